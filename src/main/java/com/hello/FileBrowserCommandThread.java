@@ -1,0 +1,673 @@
+package com.hello;
+
+import com.abbyy.ocrsdk.Client;
+import com.abbyy.ocrsdk.Task;
+import com.abbyy.ocrsdk.TextFieldSettings;
+import com.gui.Utils;
+
+import filesystem.Manager;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import translate.Translator;
+
+final class FileBrowserCommandThread extends Thread {
+	private final FileBrowser fileBrowser;
+
+	FileBrowserCommandThread(FileBrowser fb)
+	{
+		this.fileBrowser = fb;
+	}
+		
+		public final void run() {
+			
+			if ((HelloWorld.hw.fb.command == FileBrowser.getOkCommand(fileBrowser)) && (HelloWorld.hw.fb.displayable == fileBrowser.form)) {
+				try {
+					fileBrowser.canvas = fileBrowser.new MyCanvas(fileBrowser.image);
+					fileBrowser.canvas.addCommand(fileBrowser.sel);
+					fileBrowser.canvas.addCommand(FileBrowser.getOkCommand(fileBrowser));
+					fileBrowser.canvas.addCommand(FileBrowser.getBackCommand(fileBrowser));
+					fileBrowser.canvas.setCommandListener(HelloWorld.hw.fb);
+					HelloWorld.hw.display.setCurrent(fileBrowser.canvas);
+					System.out.println("canvas displayed");
+					return;
+				} catch (Exception e) {
+					System.out.println(e.toString());
+					fileBrowser.form.append(e.toString()+"\n");
+				}
+			}
+			if ((HelloWorld.hw.fb.command == FileBrowser.getOkCommand(fileBrowser)) && (HelloWorld.hw.fb.displayable == fileBrowser.canvas)) {
+				if ((fileBrowser.canvas.x == fileBrowser.canvas.w) || (fileBrowser.canvas.y == fileBrowser.canvas.h)) {
+					return;
+				}
+				System.out.println("cutted ");
+				fileBrowser.cut(fileBrowser.canvas.cut());
+			}
+			if ((HelloWorld.hw.fb.command == FileBrowser.getBackCommand(fileBrowser)) && (HelloWorld.hw.fb.displayable == fileBrowser.canvas)) {
+				HelloWorld.hw.display.setCurrent(fileBrowser.form);
+			}
+			if ((HelloWorld.hw.fb.command == FileBrowser.getBackCommand(fileBrowser)) && (HelloWorld.hw.fb.displayable == fileBrowser.subMenu)) {
+				HelloWorld.hw.display.setCurrent(fileBrowser.menu);
+			}
+			if (HelloWorld.hw.fb.command == fileBrowser.back) {
+				HelloWorld.hw.display.setCurrent(fileBrowser.browser);
+			}
+			if (HelloWorld.hw.fb.command == FileBrowser.getCloseCommand(fileBrowser)) {
+				if (FileBrowser.getPlayer(fileBrowser) != null) {
+					FileBrowser.getPlayer(fileBrowser).close();
+					FileBrowser.setPlayer(fileBrowser,null);
+					FileBrowser.setVideoControl( fileBrowser,null);
+				}
+				HelloWorld.hw.display.setCurrent(HelloWorld.hw.fb.current);
+			}
+			if (HelloWorld.hw.fb.command == fileBrowser.replace) {
+				try {
+			           int pos1=fileBrowser.toChoice.getSelectedIndex();
+			           int pos2=fileBrowser.fromChoice.getSelectedIndex();
+			           boolean b[]=new boolean[fileBrowser.fromChoice.size()];
+	                   b[pos1]=true;
+	                   fileBrowser.fromChoice.setSelectedFlags(b);
+	                   b=new boolean[fileBrowser.toChoice.size()];
+	                   b[pos2]=true;
+	                   fileBrowser.toChoice.setSelectedFlags(b);
+				} catch (Exception e) {
+		
+				}
+				return;
+			}
+			int i = fileBrowser.browser.getSelectedIndex();
+			fileBrowser.selectedName = fileBrowser.browser.getString(i);
+			if (HelloWorld.hw.fb.command == fileBrowser.process) {
+				fileBrowser.form.removeCommand(FileBrowser.getOkCommand(fileBrowser));
+				fileBrowser.form.removeCommand(fileBrowser.process);
+				fileBrowser.form.removeCommand(fileBrowser.back);
+				fileBrowser.form.setCommandListener(HelloWorld.hw.fb); 
+				if (FileBrowser.getClient(fileBrowser) == null) {
+					FileBrowser.setClient(fileBrowser,new Client());
+					FileBrowser.getClient(fileBrowser).applicationId = HelloWorld.hw.abbylogin.getString();
+					FileBrowser.getClient(fileBrowser).password = HelloWorld.hw.abbykey.getString();
+				}
+				TextFieldSettings settings = new TextFieldSettings();
+				settings.setLanguage((String) fileBrowser.langCodes.get(fileBrowser.langChoice.getString(fileBrowser.langChoice.getSelectedIndex())));
+                boolean[] b=new boolean[fileBrowser.typeChoice.size()];
+                fileBrowser.typeChoice.getSelectedFlags(b);
+                String tts=""; String tts2="";
+                for (int tet=0;tet<b.length;tet++)
+                {
+                	if (b[tet]) {
+                		tts2=tts2+"true,";
+                		tts=tts+fileBrowser.typeChoice.getString(tet)+",";
+                	} else tts2+="false,";
+                }
+                if (tts.equals("")) tts="normal,";
+                tts=tts.substring(0,tts.length()-1);
+                tts2=tts2.substring(0,tts2.length()-1);
+                System.out.println(tts);
+                HelloWorld.hw.gv.setRecordS("***texttype",tts2);
+                settings.setTextType(tts);
+				try {
+					fileBrowser.statusItem = new StringItem("", "");
+					fileBrowser.form.append(fileBrowser.statusItem);
+					fileBrowser.statusItem.setText(HelloWorld.hw.locale("Выгрузка...")+"\n");
+					Task task = FileBrowser.getClient(fileBrowser).processTextField(fileBrowser.selectedPath, settings);
+						FileBrowser.watchTask(fileBrowser,task,fileBrowser.selectedPath.substring(0,fileBrowser.selectedPath.lastIndexOf('.'))+".txt");
+						HelloWorld.hw.gv.setRecordS("***cg123", "" +fileBrowser. langChoice.getSelectedIndex());
+					if (HelloWorld.hw.display.getCurrent() == HelloWorld.hw.mainForm) return;
+						HelloWorld.hw.start.setString(FileBrowser.getClient(fileBrowser).getAnswer());
+						HelloWorld.hw.display.setCurrent(HelloWorld.hw.resultForm);
+				} catch (Exception e) {
+					fileBrowser.form.append(e.toString());
+				}
+			}
+			else if (HelloWorld.hw.fb.command == fileBrowser.amr) {
+				try {
+					HelloWorld.hw.gv.setRecordS("***from123", "" + fileBrowser.fromChoice.getSelectedIndex());
+					HelloWorld.hw.gv.setRecordS("***to123", "" + fileBrowser.toChoice.getSelectedIndex());
+					fileBrowser.form.append(HelloWorld.hw.locale("Обрабатываем...") + "\n");
+					FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + fileBrowser.selectedName, ".amr", "_" + HelloWorld.hw.getList().get(fileBrowser.fromChoice.getString(fileBrowser.fromChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+					String rt;
+					if (!FileBrowser.fc.exists()) {
+						rt = HelloWorld.hw.gs.toText(fileBrowser.currDirName + fileBrowser.selectedName, (String) HelloWorld.hw.getList().get(fileBrowser.fromChoice.getString(fileBrowser.fromChoice.getSelectedIndex()))).trim();
+					} else {
+						InputStream il = FileBrowser.fc.openInputStream();
+						byte[] rb = new byte[(int) FileBrowser.fc.fileSize()];
+						il.read(rb);
+						il.close();
+						rt = Utils.byteArrayToString(rb, "UTF-8");
+					}
+					FileBrowser.fc.close();
+					if (!HelloWorld.reallyNull(rt)) {
+						fileBrowser.form.append(rt + "\n");
+						String to = (String) HelloWorld.hw.getList().get(fileBrowser.toChoice.getString(fileBrowser.toChoice.getSelectedIndex()));
+						String from = (String) HelloWorld.hw.getList().get(fileBrowser.fromChoice.getString(fileBrowser.fromChoice.getSelectedIndex()));
+						fileBrowser.form.append(HelloWorld.hw.locale("\u041fe\u0440\u0435\u0432\u043e\u0434\u0438\u043c...") + "\n");
+						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + fileBrowser.selectedName, ".amr", "_" + HelloWorld.hw.getList().get(fileBrowser.fromChoice.getString(fileBrowser.fromChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+						if (!FileBrowser.fc.exists()) {
+							FileBrowser.fc.create();
+							OutputStream os = FileBrowser.fc.openOutputStream();
+							os.write(rt.getBytes("UTF-8"));
+							os.flush();
+							os.close();
+						}
+						FileBrowser.fc.close();
+						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + fileBrowser.selectedName, ".amr", "_" + HelloWorld.hw.getList().get(fileBrowser.toChoice.getString(fileBrowser.toChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+						String s3;
+						if (!FileBrowser.fc.exists()) {
+							s3 = HelloWorld.hw.translate(rt, from, to);
+						} else {
+							InputStream il = FileBrowser.fc.openInputStream();
+							byte[] rb = new byte[(int) FileBrowser.fc.fileSize()];
+							il.read(rb);
+							il.close();
+							s3 = Utils.byteArrayToString(rb, "UTF-8");
+						}
+						
+						FileBrowser.fc.close();
+						fileBrowser.selectedName = fileBrowser.txtName;
+						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + fileBrowser.selectedName, ".amr", "_" + HelloWorld.hw.getList().get(fileBrowser.toChoice.getString(fileBrowser.toChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+						
+						if (!FileBrowser.fc.exists()) {
+							FileBrowser.fc.create();
+							OutputStream os = FileBrowser.fc.openOutputStream();
+							os.write(s3.getBytes("UTF-8"));
+							os.flush();
+							os.close();
+						}
+						FileBrowser.fc.close();
+						fileBrowser.form.append(HelloWorld.hw.locale("Обрабатываем...") + "\n");
+
+
+						try {
+							    String txt=s3; String fb=s3;
+								txt=s3.trim();
+								if (txt.length()==0)
+								{
+									if (HelloWorld.hw.textFallback.trim().length()==0) return;
+									else txt=HelloWorld.hw.textFallback;
+								}
+								System.out.println("1");
+								if (txt.length()>32) txt=txt.substring(0,32);
+								System.out.println("11");
+								HelloWorld.hw.destination.getString();
+								fb=fb.trim();
+								if (fb.length()==0)
+								{
+									if (HelloWorld.hw.textFallback2.trim().length()==0) return;
+									else fb=HelloWorld.hw.textFallback2;
+								}
+								System.out.println("111");
+								
+								System.out.println(fb);
+								if (fb.length()>32) fb=fb.substring(0,32);
+								System.out.println("122");
+								txt=Utils.replace(Utils.replace(Utils.replace(Utils.replace(txt,":", "."),"/", "_"),"\n"," "),"\r","");
+								fb=Utils.replace(Utils.replace(Utils.replace(Utils.replace(fb,":", "."),"/", "_"),"\n",""),"\r","");
+								System.out.println("12");
+							
+						FileBrowser.fc.open(fileBrowser.currDirName + txt ,Connector.READ_WRITE);
+						if (!FileBrowser.fc.exists()||(!FileBrowser.fc.isDirectory())) {
+							FileBrowser.fc.mkdir();
+							FileBrowser.fc.close();
+							HelloWorld.hw.gv.voice(s3+to,s3,to);
+							HelloWorld.hw.gv.play();
+							if ((HelloWorld.hw.gv.dt==null)||(HelloWorld.hw.gv.dt.length==0)) {
+								System.out.println("7777");
+								HelloWorld.hw.display.setCurrent(fileBrowser.browser);
+								return;
+							}
+							System.out.println("1334");
+					for (int i1=0;i1<HelloWorld.hw.gv.dt.length;i1++)
+					{
+
+						if (HelloWorld.hw.gv.dt[i1].length!=0)
+						{
+							FileBrowser.fc.open(fileBrowser.currDirName + txt + "/" +(i1)+"_"+ fb +".mp3" ,Connector.READ_WRITE);
+							if (FileBrowser.fc.exists())
+							{
+							  FileBrowser.fc.delete();
+							}
+							FileBrowser.fc.create();
+							OutputStream os = FileBrowser.fc.openOutputStream();
+							os.write(HelloWorld.hw.gv.dt[i1]);
+							
+							os.flush();
+							os.close();
+							FileBrowser.fc.close();
+						}
+					}
+					HelloWorld.hw.gv.dt = null;
+				} else {
+					FileBrowser.fc.close();
+					HelloWorld.hw.gv.voice(s3+to,s3,to);
+					HelloWorld.hw.gv.play();
+					if ((HelloWorld.hw.gv.dt==null)||(HelloWorld.hw.gv.dt.length==0)) {
+						System.out.println("7777");
+						HelloWorld.hw.display.setCurrent(fileBrowser.browser);
+						return;
+					}
+					System.out.println("133");
+				}
+						System.out.println("13");
+						fileBrowser.form.append(HelloWorld.hw.locale("Готово!") + "\n");
+				} catch (Exception e) {
+					System.out.println(e.toString());
+				}
+					} else {
+						HelloWorld.hw.alert(HelloWorld.hw.locale("Ошибка"), HelloWorld.hw.gs.error, fileBrowser.form);
+					}
+					HelloWorld.hw.display.setCurrent(fileBrowser.browser);
+				} catch (Exception e) {
+					HelloWorld.hw.display.setCurrent(fileBrowser.browser);
+					HelloWorld.hw.alert("", e.toString(), fileBrowser.browser);
+				}
+
+			}
+			else if (HelloWorld.hw.fb.command == fileBrowser.video) {
+				try {
+					HelloWorld.hw.gv.setRecordS("***from123", "" + fileBrowser.fromChoice.getSelectedIndex());
+					HelloWorld.hw.gv.setRecordS("***to123", "" + fileBrowser.toChoice.getSelectedIndex());
+					fileBrowser.form.append(HelloWorld.hw.locale("Обрабатываем видео...") + "\n");
+					FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + fileBrowser.selectedName, ".3gp", ".amr"), Connector.READ_WRITE);
+					String rt;
+					if (!FileBrowser.fc.exists()) {
+						fileBrowser.convertAMR(fileBrowser.currDirName + fileBrowser.selectedName);
+					}
+					FileBrowser.fc.close();
+					fileBrowser.form.append(HelloWorld.hw.locale("Обрабатываем звук...") + "\n");
+					FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + fileBrowser.selectedName, ".3gp", "_" + HelloWorld.hw.getList().get(fileBrowser.fromChoice.getString(fileBrowser.fromChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+					if (!FileBrowser.fc.exists()) {
+						rt = HelloWorld.hw.gs.toText(fileBrowser.currDirName + fileBrowser.selectedName.substring(0, fileBrowser.selectedName.length() - ".3gp".length()) + ".amr", (String) HelloWorld.hw.getList().get(fileBrowser.fromChoice.getString(fileBrowser.fromChoice.getSelectedIndex()))).trim();
+					} else {
+						InputStream il = FileBrowser.fc.openInputStream();
+						byte[] rb = new byte[(int) FileBrowser.fc.fileSize()];
+						il.read(rb);
+						il.close();
+						rt = Utils.byteArrayToString(rb, "UTF-8");
+					}
+					FileBrowser.fc.close();
+					if (!HelloWorld.reallyNull(rt)) {
+						String to = (String) HelloWorld.hw.getList().get(fileBrowser.toChoice.getString(fileBrowser.toChoice.getSelectedIndex()));
+						String from = (String) HelloWorld.hw.getList().get(fileBrowser.fromChoice.getString(fileBrowser.fromChoice.getSelectedIndex()));
+						
+						String nxt=fileBrowser.txtName;
+						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + nxt, ".3gp", "_" + HelloWorld.hw.getList().get(fileBrowser.fromChoice.getString(fileBrowser.fromChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+						if (!FileBrowser.fc.exists()) {
+							FileBrowser.fc.create();
+							OutputStream os = FileBrowser.fc.openOutputStream();
+							os.write(rt.getBytes("UTF-8"));
+							os.flush();
+							os.close();
+						}
+						FileBrowser.fc.close();
+						
+						
+						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + nxt, ".3gp", "_" + HelloWorld.hw.getList().get(fileBrowser.toChoice.getString(fileBrowser.toChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+						String s3;
+						if (!FileBrowser.fc.exists()) {
+							s3 = HelloWorld.hw.translate(rt, from, to);
+						} else {
+							InputStream il = FileBrowser.fc.openInputStream();
+							byte[] rb = new byte[(int) FileBrowser.fc.fileSize()];
+							il.read(rb);
+							il.close();
+							s3 = Utils.byteArrayToString(rb, "UTF-8");
+						}
+						FileBrowser.fc.close();
+						
+						String nxs=fileBrowser.txtName;
+						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + nxs, ".3gp", "_" + HelloWorld.hw.getList().get(fileBrowser.toChoice.getString(fileBrowser.toChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+						if (!FileBrowser.fc.exists()) {
+							FileBrowser.fc.create();
+							OutputStream os = FileBrowser.fc.openOutputStream();
+							os.write(s3.getBytes("UTF-8"));
+							os.flush();
+							os.close();
+						}
+						FileBrowser.fc.close();
+						fileBrowser.form.append(HelloWorld.hw.locale("Обрабатываем...") + "\n");
+
+
+						try {
+							    String txt=s3; String fb=s3;
+								txt=s3.trim();
+								if (txt.length()==0)
+								{
+									if (HelloWorld.hw.textFallback.trim().length()==0) return;
+									else txt=HelloWorld.hw.textFallback;
+								}
+								System.out.println("1");
+								if (txt.length()>32) txt=txt.substring(0,32);
+								System.out.println("11");
+								fb=fb.trim();
+								if (fb.length()==0)
+								{
+									if (HelloWorld.hw.textFallback2.trim().length()==0) return;
+									else fb=HelloWorld.hw.textFallback2;
+								}
+								System.out.println("111");
+								
+								System.out.println(fb);
+								if (fb.length()>32) fb=fb.substring(0,32);
+								System.out.println("122");
+								txt=Utils.replace(Utils.replace(Utils.replace(Utils.replace(txt,":", "."),"/", "_"),"\n"," "),"\r","");
+								fb=Utils.replace(Utils.replace(Utils.replace(Utils.replace(fb,":", "."),"/", "_"),"\n",""),"\r","");
+								System.out.println("12");
+							
+						FileBrowser.fc.open(fileBrowser.currDirName + txt ,Connector.READ_WRITE);
+						if (!FileBrowser.fc.exists()||(!FileBrowser.fc.isDirectory())) {
+							FileBrowser.fc.mkdir();
+							FileBrowser.fc.close();
+							HelloWorld.hw.gv.voice(s3+to,s3,to);
+							HelloWorld.hw.gv.play();
+							if ((HelloWorld.hw.gv.dt==null)||(HelloWorld.hw.gv.dt.length==0)) {
+								System.out.println("7777");
+								HelloWorld.hw.display.setCurrent(fileBrowser.browser);
+								return;
+							}
+							System.out.println("1334");
+					for (int i1=0;i1<HelloWorld.hw.gv.dt.length;i1++)
+					{
+						if (HelloWorld.hw.gv.dt[i1].length!=0)
+						{
+							FileBrowser.fc.open(fileBrowser.currDirName + txt + "/" +(i1)+"_"+ fb +".mp3" ,Connector.READ_WRITE);
+							if (FileBrowser.fc.exists())
+							{
+							  FileBrowser.fc.delete();
+							}
+							FileBrowser.fc.create();
+							OutputStream os = FileBrowser.fc.openOutputStream();
+							os.write(HelloWorld.hw.gv.dt[i1]);
+							
+							os.flush();
+							os.close();
+							FileBrowser.fc.close();
+						}
+					}
+					HelloWorld.hw.gv.dt = null;
+				} else {
+					FileBrowser.fc.close();
+					HelloWorld.hw.gv.voice(s3+to,s3,to);
+					HelloWorld.hw.gv.play();
+					if ((HelloWorld.hw.gv.dt==null)||(HelloWorld.hw.gv.dt.length==0)) {
+						System.out.println("7777");
+						HelloWorld.hw.display.setCurrent(fileBrowser.browser);
+						return;
+					}
+					System.out.println("133");
+				}
+						System.out.println("13");
+				} catch (Exception e) {
+					System.out.println(e.toString());
+				}
+						fileBrowser.form.append(HelloWorld.hw.locale("Готово!") + "\n");
+						VideoPlayer vp = new VideoPlayer(rt, s3);
+						HelloWorld.hw.display.setCurrent(vp);
+						vp.playVideo();
+					} else {
+						HelloWorld.hw.alert(HelloWorld.hw.locale("Ошибка"), HelloWorld.hw.gs.error, fileBrowser.form);
+					}
+				} catch (Exception e) {
+					HelloWorld.hw.display.setCurrent(fileBrowser.browser);
+					HelloWorld.hw.alert("", e.toString(), fileBrowser.browser);
+				}
+
+			}
+			
+			else if (HelloWorld.hw.fb.command == fileBrowser.trans) {
+				try {
+					HelloWorld.hw.gv.setRecordS("***to123", "" + fileBrowser.toChoice.getSelectedIndex());
+					String ts=fileBrowser.docToText(fileBrowser.selectedPath,"auto",(String) HelloWorld.hw.getList().get( fileBrowser.toChoice.getString( fileBrowser.toChoice.getSelectedIndex())));
+			        Translator.chars+=ts.length();
+		
+					HelloWorld.hw.start.setString(ts);
+					HelloWorld.hw.destination.setString(ts);
+					HelloWorld.hw.display.setCurrent(HelloWorld.hw.resultForm);
+					if (!HelloWorld.reallyNull(ts))
+					{
+						FileBrowser.fc.open(fileBrowser.selectedPath+"_" + HelloWorld.hw.getList().get( fileBrowser.toChoice.getString( fileBrowser.toChoice.getSelectedIndex() )) + ".txt" ,Connector.READ_WRITE);
+
+						if (FileBrowser.fc.exists())
+						{
+						  FileBrowser.fc.delete();
+						}
+						FileBrowser.fc.create();
+						OutputStream os = FileBrowser.fc.openOutputStream();
+						os.write(ts.getBytes("UTF-8"));
+						
+						os.close();
+						FileBrowser.fc.close();
+					}
+				}
+				catch (Exception e)
+				{
+					HelloWorld.hw.display.setCurrent(fileBrowser.browser);
+					HelloWorld.hw.alert("", e.toString(), fileBrowser.browser);
+				}
+			}
+			else if (HelloWorld.hw.fb.command == fileBrowser.trans2) {
+				try {
+					HelloWorld.hw.gv.setRecordS("***to123", "" + fileBrowser.toChoice.getSelectedIndex());
+					String ts=fileBrowser.docToText(fileBrowser.selectedPath,"auto",(String) HelloWorld.hw.getList().get( fileBrowser.toChoice.getString( fileBrowser.toChoice.getSelectedIndex())));
+					Translator.chars+=ts.length();
+					HelloWorld.hw.display.setCurrent(fileBrowser.browser);
+					if (!HelloWorld.reallyNull(ts))
+					{
+						FileBrowser.fc.open(fileBrowser.selectedPath+"_" + HelloWorld.hw.getList().get( fileBrowser.toChoice.getString( fileBrowser.toChoice.getSelectedIndex() )) + ".txt" ,Connector.READ_WRITE);
+
+						if (FileBrowser.fc.exists())
+						{
+						  FileBrowser.fc.delete();
+						}
+						FileBrowser.fc.create();
+						OutputStream os = FileBrowser.fc.openOutputStream();
+						os.write(ts.getBytes("UTF-8"));
+						
+						os.close();
+						FileBrowser.fc.close();
+					}
+				}
+				catch (Exception e)
+				{
+					HelloWorld.hw.display.setCurrent(fileBrowser.browser);
+					HelloWorld.hw.alert("", e.toString(), fileBrowser.browser);
+				}
+			}
+			else if ((HelloWorld.hw.fb.command == List.SELECT_COMMAND) && (HelloWorld.hw.fb.displayable == fileBrowser.browser)) {
+				if ((fileBrowser.selectedName.endsWith("/")) || (fileBrowser.selectedName.endsWith(".."))) {
+					FileBrowser.changeDirectory(fileBrowser,fileBrowser.selectedName);
+					FileBrowser.refreshBrowser(fileBrowser);
+				} else {
+					if (HelloWorld.hw.fb.current != HelloWorld.hw.rootFolder) {
+						if (Utils.toLowerCase(fileBrowser.selectedName).endsWith(".txt") ||
+							Utils.toLowerCase(fileBrowser.selectedName).endsWith(".doc") ||
+							Utils.toLowerCase(fileBrowser.selectedName).endsWith(".pdf") ||
+							Utils.toLowerCase(fileBrowser.selectedName).endsWith(".rtf") ||
+							Utils.toLowerCase(fileBrowser.selectedName).endsWith(".xls") ||
+							Utils.toLowerCase(fileBrowser.selectedName).endsWith(".ppt")) {
+							fileBrowser.selectedPath = fileBrowser.currDirName + fileBrowser.selectedName;
+						
+							fileBrowser.form = null;
+							fileBrowser.form = new Form("GoogleTranslate");
+							fileBrowser.form.addCommand(fileBrowser.back);
+							fileBrowser.form.addCommand(fileBrowser.trans);
+							fileBrowser.form.addCommand(fileBrowser.trans2);
+							String[] sl = HelloWorld.hw.getSortedKeys();
+							Image[] il = new Image[HelloWorld.hw.getSortedKeys().length];
+							for (int i1 = 0; i1 < il.length; i1++) {
+								try {
+									il[i1] = HelloWorld.hw.loadimage("/countries/" + ((String) HelloWorld.hw.getList().get(sl[i1])).toUpperCase() + ".png");
+								} catch (Exception e) {
+								}
+							}
+							fileBrowser.toChoice = new ChoiceGroup(HelloWorld.hw.locale("На"), Choice.POPUP, sl, il);
+							fileBrowser.toChoice.setSelectedIndex(HelloWorld.hw.pos("en"), true);
+							try {
+								if (HelloWorld.hw.gv.availableRecordS("***to123")) {
+									int pos1 = Integer.parseInt(HelloWorld.hw.gv.getRecordS("***to123"));
+									boolean[] b = new boolean[fileBrowser.toChoice.size()];
+									b[pos1] = true;
+									fileBrowser.toChoice.setSelectedFlags(b);
+								}
+
+							} catch (Exception e) {
+							}
+							fileBrowser.form.append(fileBrowser.toChoice);
+							fileBrowser.form.setCommandListener(HelloWorld.hw.fb);
+							HelloWorld.hw.display.setCurrent(fileBrowser.form);
+						} else if (Utils.toLowerCase(fileBrowser.selectedName).endsWith(".jpg")|| Utils.toLowerCase(fileBrowser.selectedName).endsWith(".jpeg")||Utils.toLowerCase(fileBrowser.selectedName).endsWith(".gif")|| Utils.toLowerCase(fileBrowser.selectedName).endsWith(".png")||Utils.toLowerCase(fileBrowser.selectedName).endsWith(".bmp")||Utils.toLowerCase(fileBrowser.selectedName).endsWith(".dcx")||Utils.toLowerCase(fileBrowser.selectedName).endsWith(".tif")||Utils.toLowerCase(fileBrowser.selectedName).endsWith(".tiff") ){
+								fileBrowser.selectedPath = fileBrowser.currDirName + fileBrowser.selectedName;
+								System.out.println(Utils.convUnicodeToCp1251("100500 " + fileBrowser.selectedPath));
+								try {
+
+									fileBrowser.form = null;
+									fileBrowser.form = new Form("ABBYY OCR SDK");
+									fileBrowser.form.addCommand(fileBrowser.process);
+									fileBrowser.form.addCommand(fileBrowser.back);
+									System.out.println(Utils.convUnicodeToCp1251("100500 form created"));
+									try {
+										try {
+											if (FileBrowser.fc == null) FileBrowser.fc = Manager.create();
+
+											FileBrowser.fc.open(fileBrowser.currDirName + fileBrowser.selectedName, Connector.READ);
+											InputStream is = FileBrowser.fc.openInputStream();
+											byte[] data = new byte[(int) FileBrowser.fc.fileSize()];
+											is.read(data);
+											is.close();
+											FileBrowser.fc.close();
+
+											Image img = null;
+											img = Image.createImage(data, 0, data.length);
+											fileBrowser.image = img;
+											System.out.println(Utils.convUnicodeToCp1251("100500 image created"));
+
+											fileBrowser.form.append(fileBrowser.image);
+											fileBrowser.form.addCommand(FileBrowser.getOkCommand(fileBrowser));
+										} catch (Exception e) {
+										}
+										String[] lst = null;
+										lst = Utils.splitString(fileBrowser.readAsset("res/ocrlang.txt"), "\n");
+										System.out.println(Utils.convUnicodeToCp1251("100500 list loaded"));
+										Vector vct = new Vector();
+										if (fileBrowser.langCodes==null) fileBrowser.langCodes = new Hashtable();
+										fileBrowser.langCodes.clear();
+										System.out.println(Utils.convUnicodeToCp1251("100500 list parsed " + lst.length));
+										for (int i1 = 0; i1 < lst.length; i1++) {
+											int realpos = lst[i1].indexOf(" ");
+											if (realpos != -1) {
+												vct.addElement(lst[i1].substring(realpos, lst[i1].length()).trim());
+												fileBrowser.langCodes.put(lst[i1].substring(realpos, lst[i1].length()).trim(), lst[i1].substring(0, realpos).trim());
+											}
+										}
+										System.out.println(Utils.convUnicodeToCp1251("100500 list loaded done"));
+										lst = new String[vct.size()];
+										vct.copyInto(lst);
+										vct.removeAllElements();
+										System.out.println(Utils.convUnicodeToCp1251("100500 lang created"));
+										fileBrowser.langChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык на изображении/документе"), Choice.POPUP, lst, null);
+										fileBrowser.form.append(fileBrowser.langChoice);
+
+						
+										String[] sl = HelloWorld.hw.getSortedKeys();
+										Image[] il = new Image[HelloWorld.hw.getSortedKeys().length];
+										for (int i1 = 0; i1 < il.length; i1++) {
+											try {
+												il[i1] = HelloWorld.hw.loadimage("/countries/" + ((String) HelloWorld.hw.getList().get(sl[i1])).toUpperCase() + ".png");
+											} catch (Exception e) {
+											}
+										}
+
+										System.out.println(Utils.convUnicodeToCp1251("100500 type created"));
+										fileBrowser.typeChoice = new ChoiceGroup(HelloWorld.hw.locale("Тип текста"), Choice.MULTIPLE,new String []{"normal","typewriter","matrix","index","handprinted","ocrA","ocrB","e13b","cmc7","gothic"}, null);
+										Image img=null;
+										try {
+											img=Image.createImage("/res/help.png");
+										} catch (Exception e) {
+											img=null;
+										}
+										fileBrowser.helpItem = new ImageItem(HelloWorld.hw.locale("Помощь") + "\n", img, Item.LAYOUT_CENTER, null, Item.BUTTON);
+										fileBrowser.helpItem.addCommand(fileBrowser.CMD_SELECT);
+										fileBrowser.form.append(fileBrowser.helpItem);
+										fileBrowser.helpItem.setItemCommandListener(HelloWorld.hw.fb);
+										fileBrowser.ready = false;
+										fileBrowser.infoItem = new StringItem("", "");
+										fileBrowser.form.append(fileBrowser.infoItem);
+										fileBrowser.form.append(fileBrowser.typeChoice);
+										System.out.println(Utils.convUnicodeToCp1251("100500 restore created"));
+										try {
+											if (HelloWorld.hw.gv.availableRecordS("***texttype")) {
+												String[] tt=Utils.splitString(HelloWorld.hw.gv.getRecordS("***texttype"),",");
+                                                boolean b[]=new boolean[fileBrowser.typeChoice.size()];
+                                                for (int tet=0;tet<tt.length;tet++)
+                                                {
+                                                	if (tt[tet].equals("true")) b[tet]=true;
+                                                }
+                                                fileBrowser.typeChoice.setSelectedFlags(b);
+											}
+											if (HelloWorld.hw.gv.availableRecordS("***cg123")) {
+                                               int pos1 = Integer.parseInt(HelloWorld.hw.gv.getRecordS("***cg123"));
+                                               boolean b[]=new boolean[fileBrowser.langChoice.size()];
+                                               b[pos1]=true;
+                                                fileBrowser.langChoice.setSelectedFlags(b);
+											}
+										} catch (Exception e)
+										{
+											
+										}
+										fileBrowser.form.setCommandListener(HelloWorld.hw.fb);
+									} catch (Exception e) {
+										e.printStackTrace();
+										System.out.println(Utils.convUnicodeToCp1251("100500 " + e.toString()));
+									}
+									HelloWorld.hw.display.setCurrent(fileBrowser.form);
+								} catch (Exception d) {
+
+									HelloWorld.hw.display.setCurrent(fileBrowser.browser);
+								}
+						} else if (Utils.toLowerCase(fileBrowser.selectedName).endsWith(".amr")){
+							new Thread(HelloWorld.hw.fb).start();
+						} else if (Utils.toLowerCase(fileBrowser.selectedName).endsWith(".3gp")){
+								fileBrowser.selectedPath = fileBrowser.currDirName + fileBrowser.selectedName;
+						
+								fileBrowser.videoprocess();
+						}
+					}
+				}
+			} else if ((HelloWorld.hw.fb.command == fileBrowser.exit) && (HelloWorld.hw.fb.displayable == fileBrowser.browser)) {
+				if (fileBrowser.current == HelloWorld.hw.rootFolder) {
+					if (!HelloWorld.reallyNull(fileBrowser.currDirName)) {
+						try {
+							fileBrowser.currDirName = fileBrowser.currDirName + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/";
+							FileBrowser.fc.open(fileBrowser.currDirName, Connector.READ_WRITE);
+							if (!FileBrowser.fc.exists()||(!FileBrowser.fc.isDirectory())) {
+								FileBrowser.fc.mkdir();
+								FileBrowser.fc.close();
+							} else FileBrowser.fc.close();
+
+						} catch (Exception e) {
+						}
+					}
+					HelloWorld.hw.workfolder.setString(fileBrowser.currDirName);
+					HelloWorld.hw.gv.setRecordS("***folder", fileBrowser.currDirName);
+					HelloWorld.hw.display.setCurrent(fileBrowser.current);
+				} else
+					HelloWorld.hw.display.setCurrent(fileBrowser.menu);
+			}
+			else if ((HelloWorld.hw.fb.command == fileBrowser.exit) && (HelloWorld.hw.fb.displayable == fileBrowser.menu))
+			{
+				HelloWorld.hw.display.setCurrent(HelloWorld.hw.menu);
+			}
+		}
+}

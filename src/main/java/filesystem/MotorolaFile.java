@@ -1,0 +1,324 @@
+package filesystem;
+
+import com.gui.Utils;
+import com.motorola.io.FileConnection;
+import com.motorola.io.FileSystemRegistry;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+
+final class MotorolaFile implements File {
+    private FileConnection connection = null;
+    private String path = null;
+  
+    /*
+     * Close connection.
+     */
+    public final boolean close() {
+      boolean ok = true;
+      try {
+          connection.close();
+          connection = null;
+        }catch (Exception e) {
+          System.err.println("Close connection failed: " + e.getMessage());
+          ok = false;
+        }
+      return ok;
+    }
+    
+    /*
+     * Open file specified with URL.
+     */
+    public final boolean open(String url, int mode) {
+      boolean ok = true;
+      try {
+          connection = (FileConnection) Connector.open("file:///" + url, mode);
+          path = url;
+        }catch (Exception e) {
+          connection = null;
+          System.err.println("Open connection '" + url + "' failed: " + e.getMessage());
+          ok = false;
+        }
+      return ok;
+    }
+    
+    /*
+     * Open file specified with URL.
+     */
+    public final boolean open(String url) {
+      boolean ok = true;
+      try {
+          connection = (FileConnection) Connector.open("file:///" + url);
+          path = url;
+        }catch (Exception e) {
+          connection = null;
+          System.err.println("Open connection '" + url + "' failed: " + e.getMessage());
+          ok = false;
+        }
+      return ok;
+    }
+    
+    /*
+     * Lists the contents of a directory; the filter arguments are not supported by this API.
+     */
+    public final String[] list(String filter, boolean filterl) {
+      String[] list = new String[0];
+      if (connection != null) {
+        list = connection.list();
+      }
+      return Utils.quickSort(list,false,true,true);
+    }
+    
+    /*
+     * Returns the file system roots that are available to this Java application.
+     */
+    public final String[] listRoots() {
+      return FileSystemRegistry.listRoots();
+    }
+    
+    /*
+     * Checks whether the opened URL points to a directory.
+     */
+    public final boolean isDirectory() {
+      boolean ok = false;
+
+      if (connection != null) {
+          ok = connection.isDirectory();
+      }
+      
+      return ok;
+    }
+    
+    /* 
+     * Opens and returns an input stream for a file or device connection.
+     */
+    public final InputStream openInputStream() {
+      InputStream is = null;
+      if (connection != null) {
+        try {
+          is = connection.openInputStream();
+        } catch (Exception e) {
+          is = null;
+          System.out.println("openInputStream from '" + path + "' failed: " + e.getMessage());
+        }
+      }
+      return is;
+    }
+    
+    /*
+     * Opens and returns an output stream for a file or device connection.
+     */
+    public final OutputStream openOutputStream() {
+      OutputStream os = null;
+      if (connection != null) {
+        try {
+          os = connection.openOutputStream();
+        } catch (Exception e) {
+          os = null;
+          System.out.println("openOutputStream from '" + path + "' failed: " + e.getMessage());
+        }
+      }
+      return os;
+    }
+
+    /* 
+     * Opens and returns an input stream for a file or device connection.
+     */
+    public final DataInputStream openDataInputStream() {
+      DataInputStream is = null;
+      if (connection != null) {
+        try {
+          is = connection.openDataInputStream();
+        } catch (Exception e) {
+          is = null;
+          System.out.println("openInputStream from '" + path + "' failed: " + e.getMessage());
+        }
+      }
+      return is;
+    }
+    
+    /*
+     * Opens and returns a data output stream for a file or device connection.
+     */
+    public final DataOutputStream openDataOutputStream() {
+      DataOutputStream os = null;
+      if (connection != null) {
+        try {
+          os = connection.openDataOutputStream();
+        } catch (Exception e) {
+          os = null;
+          System.out.println("openOutputStream from '" + path + "' failed: " + e.getMessage());
+        }
+      }
+      return os;
+    }
+    
+    /*
+     * Creates a new, empty file with the file name specified in the URL used to open this connection.
+     */
+    public final boolean create() {
+      boolean ok = false;
+      if (connection != null) {
+        if (!connection.exists()) {
+          connection.create();
+          ok = true;
+        }
+      }
+      return ok;
+    }
+
+    public final boolean mkdir() {
+        boolean ok = false;
+        if (connection != null) {
+          if (!connection.exists()) {
+            connection.mkdir();
+            ok = true;
+          }
+        }
+        return ok;
+      }
+
+    /*
+     * Deletes the directory, file or device being represented by the URL this connection was opened upon.
+     */
+    public final boolean delete() {
+      boolean ok = false;
+      if (connection != null) {
+        if (connection.exists()) {
+          connection.delete();
+          ok = true;
+        }
+      }
+      return ok;
+    }
+    
+    /*
+     * Indicates if the URL this connection represents is accessible within the file system.
+     */
+    public final boolean exists() {
+      boolean ok = false;
+      if (connection != null) {
+        ok = connection.exists();
+      }
+      return ok;
+    }
+    
+    /*
+     * Returns the size of the file content, or -1 without a connection.
+     */
+    public final long fileSize() {
+        long size = -1;
+        if (connection != null) {
+          size = connection.fileSize();
+        }
+        return size;
+    }
+    
+    public final long usedSize() {
+        long size = -1;
+        if (connection != null) {
+          size = connection.usedSize();
+        }
+        return size;
+    }
+
+    public final long availableSize() {
+        long size = -1;
+        if (connection != null) {
+          size = connection.availableSize();
+        }
+        return size;
+    }
+    
+    public final long totalSize() {
+        long size = -1;
+        if (connection != null) {
+          size = connection.totalSize();
+        }
+        return size;
+    }
+    
+    public final long directorySize(boolean includeSubDirs) {
+        long size = -1;
+        if (connection != null) {
+          size = connection.directorySize(includeSubDirs);
+        }
+        return size;
+    }
+    
+    public final long lastModified() {
+        long time = -1;
+        if (connection != null) {
+          time = connection.lastModified();
+        }
+        return time;
+    }
+    
+    public final boolean canRead() {
+        boolean ok = false;
+        if (connection != null) {
+          ok = connection.canRead();
+        }
+        return ok;
+    }
+    
+    public final boolean canWrite() {
+        boolean ok = false;
+        if (connection != null) {
+          ok = connection.canWrite();
+        }
+        return ok;
+    }
+
+    public final boolean isHidden() {
+        boolean ok = false;
+        if (connection != null) {
+          ok = connection.isHidden();
+        }
+        return ok;
+    }
+
+	public final boolean setReadable(boolean readable) {
+		boolean ok = true;
+		try{
+			connection.setReadable(readable);
+		}catch(Exception e){
+			ok = false;
+		}
+		return ok;
+	}
+
+	public final boolean setHidden(boolean hidden) {
+		boolean ok = true;
+		try{
+			connection.setHidden(hidden);
+		}catch(Exception e){
+			ok = false;
+		}
+		return ok;
+	}
+
+	public final boolean setWritable(boolean writable) {
+		boolean ok = true;
+		try{
+			connection.setWriteable(writable);
+		}catch(Exception e){
+			ok = false;
+		}
+		return ok;
+	}
+
+	public final boolean rename(String newURL) {
+		boolean ok = true;
+		try{
+			connection.rename(newURL);
+		}catch(Exception e){
+			ok = false;
+		}
+		return ok;
+	}
+}

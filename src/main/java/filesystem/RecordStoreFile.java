@@ -1,0 +1,270 @@
+package filesystem;
+
+import com.gui.Utils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+final class RecordStoreFile implements File {
+	
+	private RecordStore recordStore;
+	private final String PATH = "RMS/";
+	private String name;
+	private ByteArrayOutputStream buffer;
+	private DataOutputStream dataOutput;
+	
+	/**
+	 * Конструктор.
+	 */
+	public RecordStoreFile() {
+		name = "";
+		buffer = null;
+		dataOutput = null;
+	}
+	
+	// ------------------------------------------------------------------------
+	//  ИНТЕРФЕЙС File
+	
+	public final boolean close() {
+		boolean bRet = true;
+		if (recordStore != null) {
+			try {
+				if (buffer != null) {
+					byte[] b = buffer.toByteArray();
+					recordStore.addRecord(b, 0, b.length);
+					buffer = null;
+				}
+				recordStore.closeRecordStore();
+				recordStore = null;
+			} catch(Exception e) {
+				System.err.println("Close connection failed: " + e.getMessage());
+				bRet = false;
+			}
+		}
+		return bRet;
+	}
+
+	public final boolean open(String path, int mode) {
+		boolean bRet = true;
+		name = path;
+		try {
+			name = Utils.replace(name, PATH, "");
+			if (name.equals("")) return true;
+			recordStore = RecordStore.openRecordStore(name, false);
+		} catch(Exception e) {
+			recordStore = null;
+			System.err.println("Open connection '" + path + "' failed: " + e.getMessage());
+			bRet = false;
+		}
+		return bRet;
+	}
+
+	public final boolean open(String path) {
+		boolean bRet = true;
+		name = path;
+		try {
+			name = Utils.replace(name, PATH, "");
+			if (name.equals("")) return true;
+			recordStore = RecordStore.openRecordStore(name, false);
+		} catch(Exception e) {
+			recordStore = null;
+			System.err.println("Open connection '" + path + "' failed: " + e.getMessage());
+			bRet = false;
+		}
+		return bRet;
+	}
+
+	public final String[] list(String filter, boolean includeHidden) {
+		String[] result = {""};
+		
+		try {
+			result = RecordStore.listRecordStores();
+		} catch(Exception e) {
+			System.err.println("Can't list the directory: " + e.getMessage());
+		}
+		
+		// Отсортировать список.
+		result = Utils.quickSort(result, false, true, true);
+		
+		return result;
+	}
+
+	public final String[] listRoots() {
+		return new String[] { PATH };
+	}
+
+	public final boolean isDirectory() {
+		if (recordStore != null) return name.equals(PATH);
+		return false;
+	}
+
+	public final InputStream openInputStream() {
+		InputStream result = null;
+		if (recordStore != null) {
+			try {
+				result = new ByteArrayInputStream(recordStore.getRecord(1));
+			} catch(Exception e) {
+				result = null;
+				System.out.println("openInputStream from '" + name + "' failed: " + e.getMessage());
+			}
+		}
+		return result;
+	}
+
+	public final OutputStream openOutputStream() {
+		if (recordStore != null) {
+			try {
+				buffer = new ByteArrayOutputStream();
+			} catch (Exception e) {
+				buffer = null;
+				System.out.println("openOutputStream from '" + name + "' failed: " + e.getMessage());
+			}
+		}
+		return buffer;
+	}
+
+	public final DataInputStream openDataInputStream() {
+		DataInputStream result = null;
+		if (recordStore != null) {
+			try {
+				result = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
+			} catch(Exception e) {
+				result = null;
+				System.out.println("openInputStream from '" + name + "' failed: " + e.getMessage());
+			}
+		}
+		return result;
+	}
+
+	public final DataOutputStream openDataOutputStream() {
+		if (recordStore != null) {
+			try {
+				buffer = new ByteArrayOutputStream();
+				dataOutput = new DataOutputStream(buffer);
+			} catch(Exception e) {
+				dataOutput = null;
+				System.out.println("openOutputStream from '" + name + "' failed: " + e.getMessage());
+			}
+		}
+		return dataOutput;
+	}
+
+	public final boolean create() {
+		boolean result = false;
+		if (recordStore != null && !exists()) {
+			recordStore = RecordStore.openRecordStore(name, true);
+			result = true;
+		}
+		return result;
+	}
+
+	public final boolean mkdir() {
+		return false;
+	}
+
+	public final boolean delete() {
+		if (recordStore != null) {
+			try {
+				RecordStore.deleteRecordStore(name);
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	public final boolean exists() {
+		try {
+			RecordStore.openRecordStore(name, false);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public final long fileSize() {
+		long result = -1;
+		if (recordStore != null) {
+			result = recordStore.getRecordSize(1);
+		}
+		return result;
+	}
+
+	public final long usedSize() {
+		long result = -1;
+		if (recordStore != null) {
+			// TODO: Это просто размер всей базы
+			result = recordStore.getSize();
+		}
+		return result;
+	}
+	
+	public final long availableSize() {
+		long result = -1;
+		if (recordStore != null) {
+			result = recordStore.getSizeAvailable();
+		}
+		return result;
+	}
+	
+	public final long totalSize() {
+		long result = -1;
+		if (recordStore != null) {
+			result = (long) recordStore.getSize() + recordStore.getSizeAvailable();
+		}
+		return result;
+	}
+	
+	public final long directorySize(boolean includeSubdirs) {
+		long result = -1;
+		if (recordStore != null) {
+			// TODO: Сомневаюсь, вроде бы это должна быть сумма всех записей (но размеры нет...)
+			result = recordStore.getSize();
+		}
+		return result;
+	}
+	
+	public final long lastModified() {
+		long result = -1;
+		if (recordStore != null) {
+			result = recordStore.getLastModified();
+		}
+		return result;
+	}
+	
+	public final boolean canRead() {
+		return true;
+	}
+	
+	public final boolean canWrite() {
+		return true;
+	}
+	
+	public final boolean isHidden() {
+		return false;
+	}
+	
+	public final boolean setReadable(boolean readable) {
+		return false;
+	}
+	
+	public final boolean setWritable(boolean writable) {
+		return false;
+	}
+	
+	public final boolean setHidden(boolean hidden) {
+		return false;
+	}
+	
+	public final boolean rename(String newName) {
+		return false;
+	}
+	
+}
