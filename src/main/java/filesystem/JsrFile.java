@@ -219,10 +219,13 @@ final class JsrFile implements File {
       boolean ok = false;
       if (connection != null) {
         if (!connection.exists()) {
-          connection.create();
+          try {
+            connection.create();
 
-          cache.clear();
-          ok = true;
+            cache.clear();
+            ok = true;
+          } catch (Exception e) {
+          }
         }
       }
       return ok;
@@ -232,10 +235,13 @@ final class JsrFile implements File {
         boolean ok = false;
         if (connection != null) {
           if (!connection.exists()) {
-            connection.mkdir();
+            try {
+              connection.mkdir();
 
-            cache.clear();
-            ok = true;
+              cache.clear();
+              ok = true;
+            } catch (Exception e) {
+            }
           }
         }
         return ok;
@@ -248,10 +254,13 @@ final class JsrFile implements File {
       boolean ok = false;
       if (connection != null) {
         if (connection.exists()) {
-          connection.delete();
+          try {
+            connection.delete();
 
-          cache.clear();
-          ok = true;
+            cache.clear();
+            ok = true;
+          } catch (Exception e) {
+          }
         }
       }
       return ok;
@@ -274,7 +283,10 @@ final class JsrFile implements File {
     public final long fileSize() {
         long size = -1;
         if (connection != null) {
-          size = connection.fileSize();
+          try {
+            size = connection.fileSize();
+          } catch (Exception e) {
+          }
         }
         return size;
     }
@@ -306,7 +318,10 @@ final class JsrFile implements File {
     public final long directorySize(boolean includeSubDirs) {
         long size = -1;
         if (connection != null) {
-          size = connection.directorySize(includeSubDirs);
+          try {
+            size = connection.directorySize(includeSubDirs);
+          } catch (Exception e) {
+          }
         }
         return size;
     }

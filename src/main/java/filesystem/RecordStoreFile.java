@@ -158,8 +158,11 @@ final class RecordStoreFile implements File {
 	public final boolean create() {
 		boolean result = false;
 		if (recordStore != null && !exists()) {
-			recordStore = RecordStore.openRecordStore(name, true);
-			result = true;
+			try {
+				recordStore = RecordStore.openRecordStore(name, true);
+				result = true;
+			} catch (Exception e) {
+			}
 		}
 		return result;
 	}
@@ -192,7 +195,10 @@ final class RecordStoreFile implements File {
 	public final long fileSize() {
 		long result = -1;
 		if (recordStore != null) {
-			result = recordStore.getRecordSize(1);
+			try {
+				result = recordStore.getRecordSize(1);
+			} catch (Exception e) {
+			}
 		}
 		return result;
 	}
@@ -201,7 +207,10 @@ final class RecordStoreFile implements File {
 		long result = -1;
 		if (recordStore != null) {
 			// TODO: Это просто размер всей базы
-			result = recordStore.getSize();
+			try {
+				result = recordStore.getSize();
+			} catch (Exception e) {
+			}
 		}
 		return result;
 	}
@@ -209,7 +218,10 @@ final class RecordStoreFile implements File {
 	public final long availableSize() {
 		long result = -1;
 		if (recordStore != null) {
-			result = recordStore.getSizeAvailable();
+			try {
+				result = recordStore.getSizeAvailable();
+			} catch (Exception e) {
+			}
 		}
 		return result;
 	}
@@ -217,7 +229,10 @@ final class RecordStoreFile implements File {
 	public final long totalSize() {
 		long result = -1;
 		if (recordStore != null) {
-			result = (long) recordStore.getSize() + recordStore.getSizeAvailable();
+			try {
+				result = (long) recordStore.getSize() + recordStore.getSizeAvailable();
+			} catch (Exception e) {
+			}
 		}
 		return result;
 	}
@@ -226,7 +241,10 @@ final class RecordStoreFile implements File {
 		long result = -1;
 		if (recordStore != null) {
 			// TODO: Сомневаюсь, вроде бы это должна быть сумма всех записей (но размеры нет...)
-			result = recordStore.getSize();
+			try {
+				result = recordStore.getSize();
+			} catch (Exception e) {
+			}
 		}
 		return result;
 	}
@@ -234,7 +252,10 @@ final class RecordStoreFile implements File {
 	public final long lastModified() {
 		long result = -1;
 		if (recordStore != null) {
-			result = recordStore.getLastModified();
+			try {
+				result = recordStore.getLastModified();
+			} catch (Exception e) {
+			}
 		}
 		return result;
 	}

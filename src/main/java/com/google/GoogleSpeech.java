@@ -21,6 +21,7 @@ public class GoogleSpeech {
 
     public String error = "";
     public boolean recordToFile = false;
+    public boolean logEnabled = false;
     public File fc;
     private String locale = "en";
 

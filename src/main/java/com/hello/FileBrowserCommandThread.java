@@ -153,7 +153,7 @@ final class FileBrowserCommandThread extends Thread {
 						fileBrowser.form.append(rt + "\n");
 						String to = (String) HelloWorld.hw.getList().get(fileBrowser.toChoice.getString(fileBrowser.toChoice.getSelectedIndex()));
 						String from = (String) HelloWorld.hw.getList().get(fileBrowser.fromChoice.getString(fileBrowser.fromChoice.getSelectedIndex()));
-						fileBrowser.form.append(HelloWorld.hw.locale("\u041fe\u0440\u0435\u0432\u043e\u0434\u0438\u043c...") + "\n");
+						fileBrowser.form.append(HelloWorld.hw.locale("\u041f\u0435\u0440\u0435\u0432\u043e\u0434\u0438\u043c...") + "\n");
 						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + fileBrowser.selectedName, ".amr", "_" + HelloWorld.hw.getList().get(fileBrowser.fromChoice.getString(fileBrowser.fromChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 						if (!FileBrowser.fc.exists()) {
 							FileBrowser.fc.create();
@@ -429,7 +429,7 @@ final class FileBrowserCommandThread extends Thread {
 			else if (HelloWorld.hw.fb.command == fileBrowser.trans) {
 				try {
 					HelloWorld.hw.gv.setRecordS("***to123", "" + fileBrowser.toChoice.getSelectedIndex());
-					String ts=fileBrowser.docToText(fileBrowser.selectedPath,"auto",(String) HelloWorld.hw.getList().get( fileBrowser.toChoice.getString( fileBrowser.toChoice.getSelectedIndex())));
+					String ts=HelloWorld.hw.gs.docToText(fileBrowser.selectedPath,"auto",(String) HelloWorld.hw.getList().get( fileBrowser.toChoice.getString( fileBrowser.toChoice.getSelectedIndex())));
 			        Translator.chars+=ts.length();
 		
 					HelloWorld.hw.start.setString(ts);
@@ -460,7 +460,7 @@ final class FileBrowserCommandThread extends Thread {
 			else if (HelloWorld.hw.fb.command == fileBrowser.trans2) {
 				try {
 					HelloWorld.hw.gv.setRecordS("***to123", "" + fileBrowser.toChoice.getSelectedIndex());
-					String ts=fileBrowser.docToText(fileBrowser.selectedPath,"auto",(String) HelloWorld.hw.getList().get( fileBrowser.toChoice.getString( fileBrowser.toChoice.getSelectedIndex())));
+					String ts=HelloWorld.hw.gs.docToText(fileBrowser.selectedPath,"auto",(String) HelloWorld.hw.getList().get( fileBrowser.toChoice.getString( fileBrowser.toChoice.getSelectedIndex())));
 					Translator.chars+=ts.length();
 					HelloWorld.hw.display.setCurrent(fileBrowser.browser);
 					if (!HelloWorld.reallyNull(ts))
