@@ -146,7 +146,7 @@ public class StandInServer {
                 : null;
         String text = new String(command == null ? content : run(null, command), StandardCharsets.UTF_8);
         if (type.equals("application/rtf")) {
-            text = text.replaceAll("(?s)^#+.*?-{5,}\n", "");
+            text = text.replaceFirst("(?s)^.*?-{5,}\n", "");
         }
         return text.trim();
     }

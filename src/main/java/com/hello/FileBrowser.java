@@ -247,6 +247,8 @@ public class FileBrowser implements CommandListener, ItemCommandListener, Runnab
         byte[] bmp = new byte[54 + row * height];
         bmp[0] = 'B';
         bmp[1] = 'M';
+        // offset and value of the little-endian header fields: file size, pixels' offset, info size,
+        // width, height, one plane and 24 bits a pixel
         int[] header = {2, bmp.length, 10, 54, 14, 40, 18, width, 22, height, 26, 1 | 24 << 16};
         for (int i = 0; i < header.length; i += 2) {
             for (int b = 0; b < 4; b++) {
@@ -282,9 +284,9 @@ public class FileBrowser implements CommandListener, ItemCommandListener, Runnab
         fc.close();
         int moov = box(file, 0, file.length, "moov");
         for (int trak = box(file, moov + 8, end(file, moov), "trak"); trak != -1; trak = box(file, end(file, trak), end(file, moov), "trak")) {
-            int stbl = box(file, trak + 8, end(file, trak), "mdia");
-            stbl = box(file, stbl + 8, end(file, stbl), "minf");
-            stbl = box(file, stbl + 8, end(file, stbl), "stbl");
+            int mdia = box(file, trak + 8, end(file, trak), "mdia");
+            int minf = box(file, mdia + 8, end(file, mdia), "minf");
+            int stbl = box(file, minf + 8, end(file, minf), "stbl");
             int stsd = box(file, stbl + 8, end(file, stbl), "stsd");
             if (!new String(file, stsd + 20, 4).equals("samr")) {
                 continue;

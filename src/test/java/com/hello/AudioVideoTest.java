@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
@@ -19,9 +18,7 @@ public class AudioVideoTest {
     @Before
     public void setUp() throws Exception {
         hw = Phone.start();
-        speech = Phone.fixture("hello.amr");
-        Phone.answers.put("www.google.com/speech-api/v1/recognize", (ex, q, body) -> Arrays.equals(body, speech) && q.get("lang").equals("en")
-                ? Phone.utf8("{\"status\":0,\"id\":\"\",\"hypotheses\":[{\"utterance\":\"hello world\",\"confidence\":0.9}]}") : null);
+        speech = Phone.answerSpeech();
         Phone.answers.put("translate.google.ru/translate_a/t", (ex, q, body) -> {
             Map<String, String> form = Phone.form(new String(body, StandardCharsets.US_ASCII));
             return form.get("tl").equals("es") ? Phone.utf8("[[[\"hola: mundo\",\"" + form.get("text") + "\",\"\",\"\"]],,\"en\"]") : null;
@@ -31,7 +28,6 @@ public class AudioVideoTest {
 
     /** Chooses Spanish to English, then swaps them, as the form's commands do */
     private void languages() {
-        Phone.waitFor(() -> hw.display.getCurrent() == hw.fb.form);
         hw.fb.fromChoice.setSelectedIndex(hw.pos("es"), true);
         hw.fb.toChoice.setSelectedIndex(hw.pos("en"), true);
         hw.fb.commandAction(hw.fb.replace, hw.fb.form);

@@ -75,12 +75,16 @@ public class FilesTest {
         assertTrue(new java.io.File(Phone.root, "e/GoogleTranslate").isDirectory());
     }
 
+    /** Opens a document in the browser and chooses the language to translate it into */
+    private void openDocument(String name, String content, String language) throws Exception {
+        Phone.put("docs/" + name, Phone.utf8(content));
+        Phone.select("c/docs/", name);
+        hw.fb.toChoice.setSelectedIndex(hw.pos(language), true);
+    }
+
     @Test
     public void translatesADocumentAndShowsIt() throws Exception {
-        Phone.put("docs/letter.txt", Phone.utf8("the house is red"));
-        Phone.select("c/docs/", "letter.txt");
-        Phone.waitFor(() -> hw.display.getCurrent() == hw.fb.form);
-        hw.fb.toChoice.setSelectedIndex(hw.pos("es"), true);
+        openDocument("letter.txt", "the house is red", "es");
 
         hw.fb.commandAction(hw.fb.trans, hw.fb.form);
 
@@ -91,14 +95,10 @@ public class FilesTest {
 
     @Test
     public void savesTheTranslationOfADocumentOnly() throws Exception {
-        Phone.put("docs/paper.pdf", Phone.utf8("%PDF"));
-        Phone.select("c/docs/", "paper.pdf");
-        Phone.waitFor(() -> hw.display.getCurrent() == hw.fb.form);
-        hw.fb.toChoice.setSelectedIndex(hw.pos("de"), true);
+        openDocument("paper.pdf", "%PDF", "de");
 
         hw.fb.commandAction(hw.fb.trans2, hw.fb.form);
 
-        Phone.waitFor(() -> Phone.file("docs/paper.pdf_de.txt").length() > 0);
         assertEquals("de application/pdf %PDF", Phone.read("docs/paper.pdf_de.txt"));
         Phone.waitFor(() -> hw.display.getCurrent() == hw.fb.browser);
     }

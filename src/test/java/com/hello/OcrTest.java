@@ -47,7 +47,6 @@ public class OcrTest {
         ImageIO.write(picture, "png", png);
         Phone.put("ocr/sign.png", png.toByteArray());
         Phone.select("c/ocr/", "sign.png");
-        Phone.waitFor(() -> hw.display.getCurrent() == hw.fb.form);
     }
 
     @Test

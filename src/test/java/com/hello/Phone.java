@@ -5,12 +5,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,8 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.io.Connector;
 
+import javax.microedition.lcdui.Form;
 
 import org.microemu.app.Headless;
 
@@ -116,30 +116,39 @@ final class Phone {
         return new File(root, "c/" + path);
     }
 
-    /** Puts a file on the phone through its own file API, so that the browser's listings are fresh */
+    /** Puts a file on the phone; each test uses folders of its own, which the browser has not listed before */
     static void put(String path, byte[] data) throws IOException {
         file(path).getParentFile().mkdirs();
-        FileBrowser.fc.open("c/" + path, Connector.READ_WRITE);
-        FileBrowser.fc.create();
-        OutputStream os = FileBrowser.fc.openOutputStream();
-        os.write(data);
-        os.close();
-        FileBrowser.fc.close();
+        Files.write(file(path).toPath(), data);
     }
 
+    /** A file that the MIDlet saves, once it is there */
     static String read(String path) throws IOException {
+        waitFor(() -> file(path).length() > 0);
         return new String(Files.readAllBytes(file(path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Google's speech recognition: the fixture hello.amr in English is "hello world", nothing else is heard */
+    static byte[] answerSpeech() throws IOException {
+        byte[] speech = fixture("hello.amr");
+        answers.put("www.google.com/speech-api/v1/recognize", (ex, q, body) -> utf8(Arrays.equals(body, speech) && q.get("lang").equals("en")
+                ? "{\"status\":0,\"id\":\"\",\"hypotheses\":[{\"utterance\":\"hello world\",\"confidence\":0.9}]}"
+                : "{\"status\":5,\"id\":\"\",\"hypotheses\":[]}"));
+        return speech;
     }
 
     static byte[] fixture(String name) throws IOException {
         return Phone.class.getResourceAsStream("/" + name).readAllBytes();
     }
 
-    /** Opens a folder in the browser and selects a file in it */
+    /** Opens a folder in the browser, selects a file in it and waits for the file's form */
     static void select(String folder, String name) {
-        HelloWorld.hw.fb.currDirName = folder;
-        FileBrowser.refreshBrowser(HelloWorld.hw.fb);
+        FileBrowser fb = HelloWorld.hw.fb;
+        Form old = fb.form;
+        fb.currDirName = folder;
+        FileBrowser.refreshBrowser(fb);
         choose(name);
+        waitFor(() -> fb.form != old && HelloWorld.hw.display.getCurrent() == fb.form);
     }
 
     /** Selects an entry of the browser's list, as the user does */

@@ -51,8 +51,8 @@ public class TranslateTest {
         translate("Hello world. Bye.");
 
         assertEquals("Hola mundo. Adiós.", hw.destination.getString());
+        Phone.waitFor(() -> Phone.file("work").list().length == 1);
         File[] saved = Phone.file("work").listFiles();
-        assertEquals(1, saved.length);
         assertEquals("Hello world. Bye.\n\nHola mundo. Adiós.", Phone.read("work/" + saved[0].getName()));
     }
 
@@ -71,12 +71,13 @@ public class TranslateTest {
     }
 
     @Test
-    public void speaksTheTranslationSentenceBySentence() {
+    public void speaksTheTextAndTheTranslationSentenceBySentence() {
         Phone.answers.put("translate.google.com/translate_tts", (ex, q, body) -> Phone.utf8(q.get("q")));
-        hw.voiceOptions.setSelectedIndex(1, true);
+        hw.voiceOptions.setSelectedFlags(new boolean[] {true, true});
 
         translate("Hello world.");
 
+        assertTrue(Phone.requests.contains("translate.google.com/translate_tts?q=Hello+world&tl=en"));
         assertTrue(Phone.requests.contains("translate.google.com/translate_tts?q=Hola+mundo&tl=es"));
         assertTrue(Phone.requests.contains("translate.google.com/translate_tts?q=Adi%C3%B3s&tl=es"));
         assertEquals("Adiós", new String(hw.gv.dt[1], StandardCharsets.UTF_8));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 
@@ -21,14 +20,10 @@ public class VoiceInputTest {
     @Before
     public void setUp() throws Exception {
         hw = Phone.start();
-        speech = Phone.fixture("hello.amr");
+        speech = Phone.answerSpeech();
         File microphone = File.createTempFile("microphone", ".amr");
         Files.write(microphone.toPath(), speech);
         System.setProperty("microphone", microphone.getPath());
-        Phone.answers.put("www.google.com/speech-api/v1/recognize", (ex, q, body) -> Phone.utf8(
-                Arrays.equals(body, speech) && q.get("lang").equals("en")
-                        ? "{\"status\":0,\"id\":\"\",\"hypotheses\":[{\"utterance\":\"hello world\",\"confidence\":0.9}]}"
-                        : "{\"status\":5,\"id\":\"\",\"hypotheses\":[]}"));
         hw.itemChoice.setSelectedIndex(hw.pos("en"), true);
         hw.start2.setString("");
     }
