@@ -148,6 +148,9 @@ public class StandInServer {
         if (type.equals("application/rtf")) {
             text = text.replaceFirst("(?s)^.*?-{5,}\n", "");
         }
+        if (text.isBlank()) {
+            throw new Exception("No text in the document");
+        }
         return text.trim();
     }
 
