@@ -67,13 +67,15 @@ final class JsrFile implements File {
     }
     
     /*
-     * Lists the contents of a directory; results are cached per path.
+     * Lists the contents of a directory; results are cached per path and filter, failed listings are not.
      */
     public final String[] list(String filter, boolean filterl) {
       String[] array = new String[0];
+      String key = path + "|" + filter + "|" + filterl;
+      boolean listed = false;
       
-      if (cache.containsKey(path)) {
-          return (array = (String[]) cache.get(path));
+      if (cache.containsKey(key)) {
+          return (array = (String[]) cache.get(key));
       }
       
       if (connection != null) {
@@ -84,6 +86,7 @@ final class JsrFile implements File {
           while (enuma.hasMoreElements()) {
             list.addElement(enuma.nextElement());
           }
+          listed = true;
         } catch (Exception e) {
           System.err.println("Can't list the directory: " + e.getMessage());
         }
@@ -96,18 +99,19 @@ final class JsrFile implements File {
       }
       
       array = Utils.quickSort(array,false,true,true);
-      if (!cache.containsKey(path)) {
-          cache.put(path, array);
+      if (listed && !cache.containsKey(key)) {
+          cache.put(key, array);
       }
 
       return array;
     }
     
     /*
-     * Returns the sorted file system roots that are available to this Java application; the result is cached.
+     * Returns the sorted file system roots that are available to this Java application; the result is cached, unless listing failed.
      */
     public final String[] listRoots() {
       String[] array = null;
+      boolean listed = false;
       
       if (cache.containsKey("roots")) {
           return (array = (String[]) cache.get("roots"));
@@ -120,7 +124,9 @@ final class JsrFile implements File {
         while (enuma.hasMoreElements()) {
           list.addElement((String) enuma.nextElement());
         }
+        listed = true;
       }catch(Exception e){
+          System.err.println("Can't list the roots: " + e.getMessage());
       }
       
       array = new String[list.size()];
@@ -128,7 +134,7 @@ final class JsrFile implements File {
       list.removeAllElements();
       array = Utils.quickSort(array,false,true,true);
 
-      if (!cache.containsKey("roots")) {
+      if (listed && !cache.containsKey("roots")) {
           cache.put("roots", array);
       }
       

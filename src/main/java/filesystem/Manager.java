@@ -41,6 +41,10 @@ public class Manager {
 			} catch (Throwable e) {
 			}
 		}
+		// none of the file APIs: the record stores
+		if (fs == null) {
+			fs = new filesystem.RecordStoreFile();
+		}
 		
 		try {
 			fs = (File) fs.getClass().newInstance();

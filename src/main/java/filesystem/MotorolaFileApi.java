@@ -106,6 +106,7 @@ final class MotorolaFileApi implements File {
           list.addElement((String) enuma.nextElement());
         }
       }catch(Exception e){
+          System.err.println("Can't list the roots: " + e.getMessage());
       }
       
       array = new String[list.size()];

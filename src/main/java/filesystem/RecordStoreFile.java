@@ -35,13 +35,18 @@ final class RecordStoreFile implements File {
 		boolean bRet = true;
 		if (recordStore != null) {
 			try {
-				if (buffer != null) {
-					byte[] b = buffer.toByteArray();
-					recordStore.addRecord(b, 0, b.length);
+				try {
+					if (buffer != null) {
+						byte[] b = buffer.toByteArray();
+						// a file is its record 1: written again, it is replaced
+						if (recordStore.getNumRecords() > 0) recordStore.setRecord(1, b, 0, b.length);
+						else recordStore.addRecord(b, 0, b.length);
+					}
+				} finally {
 					buffer = null;
+					recordStore.closeRecordStore();
+					recordStore = null;
 				}
-				recordStore.closeRecordStore();
-				recordStore = null;
 			} catch(Exception e) {
 				System.err.println("Close connection failed: " + e.getMessage());
 				bRet = false;
@@ -100,8 +105,8 @@ final class RecordStoreFile implements File {
 	}
 
 	public final boolean isDirectory() {
-		if (recordStore != null) return name.equals(PATH);
-		return false;
+		// the root "RMS/" is opened as the name "", without a store
+		return name.equals("");
 	}
 
 	public final InputStream openInputStream() {
@@ -157,7 +162,7 @@ final class RecordStoreFile implements File {
 
 	public final boolean create() {
 		boolean result = false;
-		if (recordStore != null && !exists()) {
+		if (!exists()) {
 			try {
 				recordStore = RecordStore.openRecordStore(name, true);
 				result = true;
@@ -174,6 +179,9 @@ final class RecordStoreFile implements File {
 	public final boolean delete() {
 		if (recordStore != null) {
 			try {
+				// an open store can't be deleted
+				recordStore.closeRecordStore();
+				recordStore = null;
 				RecordStore.deleteRecordStore(name);
 				return true;
 			} catch (Exception e) {
@@ -185,7 +193,7 @@ final class RecordStoreFile implements File {
 
 	public final boolean exists() {
 		try {
-			RecordStore.openRecordStore(name, false);
+			RecordStore.openRecordStore(name, false).closeRecordStore();
 			return true;
 		} catch (Exception e) {
 			return false;

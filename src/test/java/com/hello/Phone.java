@@ -27,7 +27,7 @@ import org.microemu.app.Headless;
  * The phone for tests: MicroEmulator starts HelloWorld headless, as org.microemu.app.Headless does,
  * and an in-test HTTP server, its proxy, answers the MIDlet's requests.
  */
-final class Phone {
+public final class Phone {
 
     interface Answer {
         byte[] answer(HttpExchange exchange, Map<String, String> query, byte[] body) throws Exception;
@@ -42,7 +42,7 @@ final class Phone {
 
     private static HttpServer server;
 
-    static synchronized HelloWorld start() throws Exception {
+    public static synchronized HelloWorld start() throws Exception {
         if (server == null) {
             delete(new File(System.getProperty("user.home")));
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
