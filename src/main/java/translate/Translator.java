@@ -33,7 +33,7 @@ private static byte hexValues[] = new byte[(int) 'f' + 1];
 
 private static int parsePos;
 
-private static boolean needsEscape[] = new boolean[127];
+private static boolean needsEscape[] = new boolean[128];
 
 private static String safeChars="ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"+
                                                "0123456789"+
@@ -79,7 +79,7 @@ public static String chinese(String s) {
     StringBuffer buff = new StringBuffer(s);
     for (int i = 0; i < buff.length(); i++) {
         if (buff.charAt(i) == 'n') {
-            buff.deleteCharAt(i);
+            buff.deleteCharAt(i--);
         }
     }
     return buff.toString();
@@ -113,7 +113,7 @@ public static String encodeSequence(String s) {
     synchronized (sharedBuf) 
     {
         charBuff = (bufInUse) ? new char[100] : sharedBuf;
-        bufInUse = charBuff == sharedBuf;
+        bufInUse = true;
         k = 0;
     }
     for (; k < n; k++) {
@@ -211,14 +211,14 @@ public static int traff=0;
             if (k == HttpConnection.HTTP_MOVED_TEMP||k == HttpConnection.HTTP_MOVED_PERM) {
                 test = "302";
                 String red = connection.getHeaderField("Location");
-                String url1 = red;
+                String url1 = url;
 
                 if(red.startsWith("/")){
-                    red = url1.substring(0, url1.lastIndexOf('/')+1) + red;
+                    red = url1.substring(0, url1.indexOf('/', url1.indexOf("//") + 2)) + red;
                 }
                 connection.close();
                 System.out.println(red);
-                return get(url1, lang);
+                return get(red, lang);
             }
 
             if ( k!= HttpConnection.HTTP_OK ) {
@@ -231,6 +231,7 @@ public static int traff=0;
                             buffer=bos2.toByteArray();
 							is2.close();
 							traff +=buffer.length;
+							connection.close();
               throw new Exception("Invalid response code " + k + " from url " + url);
             }
 				test = "200";
@@ -304,14 +305,14 @@ public static int traff=0;
             if (k == HttpConnection.HTTP_MOVED_TEMP||k == HttpConnection.HTTP_MOVED_PERM) {
                 test = "302";
                 String red = connection.getHeaderField("Location");
-                String url1 = red;
+                String url1 = url;
 
                 if(red.startsWith("/")){
-                    red = url1.substring(0, url1.lastIndexOf('/')+1) + red;
+                    red = url1.substring(0, url1.indexOf('/', url1.indexOf("//") + 2)) + red;
                 }
                 connection.close();
                 System.out.println(red);
-                return get(url1, lang);
+                return get(red, lang);
 
             }
 
@@ -325,6 +326,7 @@ bos2.flush();
 buffer=bos2.toByteArray();
 is2.close();
 traff +=buffer.length;
+connection.close();
               throw new Exception("Invalid response code " + k + " from url " + url);
             }
             test = "200";

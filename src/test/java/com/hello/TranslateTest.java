@@ -96,6 +96,20 @@ public class TranslateTest {
     }
 
     @Test
+    public void followsARedirectToAPathOfTheSameHost() {
+        Phone.answers.put("clck.ru/--", (ex, q, body) -> {
+            ex.getResponseHeaders().add("Location", "/made?id=8Xk");
+            ex.sendResponseHeaders(302, -1);
+            return null;
+        });
+        Phone.answers.put("clck.ru/made", (ex, q, body) -> Phone.utf8("http://clck.ru/" + q.get("id")));
+
+        translate("http://example.com/a");
+
+        assertEquals("http://clck.ru/8Xk", hw.destination.getString());
+    }
+
+    @Test
     public void keepsTheLongLinkWhenShorteningFails() {
         translate("http://example.com/a");
         assertEquals("http://translate.google.com/translate?sl=en&tl=es&u=http%3A%2F%2Fexample.com%2Fa", hw.destination.getString());
