@@ -96,7 +96,7 @@ public class GoogleSpeech {
             stringParts.put("sl", from);
             stringParts.put("tl", to);
             HttpMultipartRequest req = new HttpMultipartRequest(server,
-                    stringParts, "file", path.substring(path.lastIndexOf('/')),
+                    stringParts, "file", path.substring(path.lastIndexOf('/') + 1),
                     filetype, content);
 
             byte[] post = req.send();
@@ -199,6 +199,7 @@ public class GoogleSpeech {
         error = "";
         try {
             end();
+            output = null;
             player = javax.microedition.media.Manager.createPlayer("capture://audio?encoding=amr");
             player.realize();
             recordControl = (RecordControl) player.getControl("RecordControl");
@@ -354,8 +355,8 @@ public class GoogleSpeech {
             }
 
             int start = ret.indexOf("[{\"utterance\":\"");
-            int end = ret.indexOf("\",\"confidence", start + "[{\"utterance\":\"".length() + 1);
-            ret = ret.substring(start + "[{\"utterance\":\"".length(), end);
+            int end = ret.indexOf("\",\"confidence", start + "[{\"utterance\":\"".length());
+            ret = start == -1 ? "" : ret.substring(start + "[{\"utterance\":\"".length(), end);
             if (ret.equals("")) {
                 error = "Не удалось распознать голос";
                 Translator.add(error);
@@ -460,8 +461,8 @@ public class GoogleSpeech {
             stage = "4";
 
             int start = ret.indexOf("[{\"utterance\":\"");
-            int end = ret.indexOf("\",\"confidence", start + "[{\"utterance\":\"".length() + 1);
-            ret = ret.substring(start + "[{\"utterance\":\"".length(), end);
+            int end = ret.indexOf("\",\"confidence", start + "[{\"utterance\":\"".length());
+            ret = start == -1 ? "" : ret.substring(start + "[{\"utterance\":\"".length(), end);
             if (ret.equals("")) {
                 error = "Не удалось распознать голос";
                 Translator.add(error);

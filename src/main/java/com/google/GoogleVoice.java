@@ -120,7 +120,7 @@ public class GoogleVoice implements Runnable, PlayerListener {
                 }
             } while (read != -1);
             sequence = baos.toByteArray();
-            Translator.traff = 1;
+            Translator.traff += sequence.length;
             x = 3;
 
 
@@ -130,7 +130,8 @@ public class GoogleVoice implements Runnable, PlayerListener {
             x = 4;
         } catch (Exception ex) {
             Translator.add("getmp3 " + ex.toString() + " ||||||||||| " + x + "||||||||" + message);
-            return null;
+            // no sound for this sentence, as for an empty one: the files saved skip it
+            return new byte[0];
         }
         return sequence;
     }
@@ -175,7 +176,8 @@ public class GoogleVoice implements Runnable, PlayerListener {
             x = 4;
         } catch (Exception ex) {
             Translator.add("getmp3 " + ex.toString() + " ||||||||||| " + x + "||||||||" + message);
-            return null;
+            // no sound for this sentence, as for an empty one: the files saved skip it
+            return new byte[0];
         }
         return sequence;
     }
@@ -267,6 +269,10 @@ public class GoogleVoice implements Runnable, PlayerListener {
 
         } catch (Exception ex) {
             Translator.add("player " + ex.toString());
+            // a player that failed sends no end event: go on with the next sentence
+            if (currentIndex < sentences.length - 1) {
+                voice(dt[++currentIndex]);
+            }
         }
     }
 

@@ -63,6 +63,7 @@ public class HttpMultipartRequest {
 
         HttpConnection conn = null;
         InputStream is = null;
+        OutputStream os = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         byte[] buf = null;
@@ -75,7 +76,7 @@ public class HttpMultipartRequest {
             conn.setRequestMethod(HttpConnection.POST);
 
             // Write the message to the connection
-            OutputStream os = conn.openOutputStream();
+            os = conn.openOutputStream();
             Translator.traff += body.length;
             os.write(body);
             os.close();
@@ -92,6 +93,9 @@ public class HttpMultipartRequest {
 
             try {
                 baos.close();
+                if (os != null) {
+                    os.close();
+                }
                 if (is != null) {
                     is.close();
                 }

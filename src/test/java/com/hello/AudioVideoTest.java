@@ -49,6 +49,20 @@ public class AudioVideoTest {
     }
 
     @Test
+    public void savesTheOtherSentencesWhenOneCannotBeSpoken() throws Exception {
+        Phone.answers.put("translate.google.ru/translate_a/t", (ex, q, body) -> Phone.utf8("[[[\"uno. dos\",\""
+                + Phone.form(new String(body, StandardCharsets.US_ASCII)).get("text") + "\",\"\",\"\"]],,\"en\"]"));
+        Phone.answers.put("translate.google.com/translate_tts", (ex, q, body) -> q.get("q").equals("dos") ? Phone.utf8("mp3 dos") : null);
+        Phone.put("amr2/talk.amr", speech);
+        Phone.select("c/amr2/", "talk.amr");
+        languages();
+
+        hw.fb.commandAction(hw.fb.amr, hw.fb.form);
+
+        assertEquals("mp3 dos", Phone.read("amr2/uno. dos/1_uno. dos.mp3"));
+    }
+
+    @Test
     public void extractsTheAmrTrackOfAVideoAndShowsItWithTheTexts() throws Exception {
         Phone.put("video/clip.3gp", Phone.fixture("hello.3gp"));
         Phone.select("c/video/", "clip.3gp");
