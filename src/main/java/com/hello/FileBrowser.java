@@ -280,8 +280,12 @@ public class FileBrowser implements CommandListener, ItemCommandListener, Runnab
      */
     void convertAMR(String path) throws Exception {
         fc.open(path, Connector.READ);
-        byte[] file = readAll(fc.openInputStream());
-        fc.close();
+        byte[] file;
+        try {
+            file = readAll(fc.openInputStream());
+        } finally {
+            fc.close();
+        }
         int moov = box(file, 0, file.length, "moov");
         for (int trak = box(file, moov + 8, end(file, moov), "trak"); trak != -1; trak = box(file, end(file, trak), end(file, moov), "trak")) {
             int mdia = box(file, trak + 8, end(file, trak), "mdia");
@@ -327,8 +331,9 @@ public class FileBrowser implements CommandListener, ItemCommandListener, Runnab
         return -1;
     }
 
+    /** Where the box ends; size 0: at the end of the file */
     private static int end(byte[] file, int box) {
-        return box + u32(file, box);
+        return u32(file, box) == 0 ? file.length : box + u32(file, box);
     }
 
     private static int u32(byte[] file, int at) {
@@ -368,9 +373,12 @@ public class FileBrowser implements CommandListener, ItemCommandListener, Runnab
         }
         fc.create();
         OutputStream os = fc.openOutputStream();
-        os.write(data);
-        os.close();
-        fc.close();
+        try {
+            os.write(data);
+        } finally {
+            os.close();
+            fc.close();
+        }
     }
 
     private static byte[] readAll(InputStream is) throws Exception {

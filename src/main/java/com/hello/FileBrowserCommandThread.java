@@ -7,6 +7,7 @@ import com.gui.Utils;
 
 import filesystem.Manager;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
@@ -213,8 +214,8 @@ final class FileBrowserCommandThread extends Thread {
 								System.out.println(fb);
 								if (fb.length()>32) fb=fb.substring(0,32);
 								System.out.println("122");
-								txt=Utils.replace(Utils.replace(Utils.replace(Utils.replace(txt,":", "."),"/", "_"),"\n"," "),"\r","");
-								fb=Utils.replace(Utils.replace(Utils.replace(Utils.replace(fb,":", "."),"/", "_"),"\n",""),"\r","");
+								txt=Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(txt,":", "."),"/", "_"),"?", "_"),"\"", "_"),"*", "_"),"\n"," "),"\r","");
+								fb=Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(fb,":", "."),"/", "_"),"?", "_"),"\"", "_"),"*", "_"),"\n",""),"\r","");
 								System.out.println("12");
 							
 						FileBrowser.fc.open(fileBrowser.currDirName + txt ,Connector.READ_WRITE);
@@ -267,6 +268,7 @@ final class FileBrowserCommandThread extends Thread {
 				}
 					} else {
 						HelloWorld.hw.alert(HelloWorld.hw.locale("Ошибка"), HelloWorld.hw.gs.error, fileBrowser.form);
+						return;
 					}
 					HelloWorld.hw.display.setCurrent(fileBrowser.browser);
 				} catch (Exception e) {
@@ -362,8 +364,8 @@ final class FileBrowserCommandThread extends Thread {
 								System.out.println(fb);
 								if (fb.length()>32) fb=fb.substring(0,32);
 								System.out.println("122");
-								txt=Utils.replace(Utils.replace(Utils.replace(Utils.replace(txt,":", "."),"/", "_"),"\n"," "),"\r","");
-								fb=Utils.replace(Utils.replace(Utils.replace(Utils.replace(fb,":", "."),"/", "_"),"\n",""),"\r","");
+								txt=Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(txt,":", "."),"/", "_"),"?", "_"),"\"", "_"),"*", "_"),"\n"," "),"\r","");
+								fb=Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(fb,":", "."),"/", "_"),"?", "_"),"\"", "_"),"*", "_"),"\n",""),"\r","");
 								System.out.println("12");
 							
 						FileBrowser.fc.open(fileBrowser.currDirName + txt ,Connector.READ_WRITE);
@@ -542,9 +544,9 @@ final class FileBrowserCommandThread extends Thread {
 											if (FileBrowser.fc == null) FileBrowser.fc = Manager.create();
 
 											FileBrowser.fc.open(fileBrowser.currDirName + fileBrowser.selectedName, Connector.READ);
-											InputStream is = FileBrowser.fc.openInputStream();
+											DataInputStream is = FileBrowser.fc.openDataInputStream();
 											byte[] data = new byte[(int) FileBrowser.fc.fileSize()];
-											is.read(data);
+											is.readFully(data);
 											is.close();
 											FileBrowser.fc.close();
 

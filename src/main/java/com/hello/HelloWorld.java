@@ -316,12 +316,15 @@ public class HelloWorld extends MIDlet implements CommandListener {
         return shortLink == null ? link : Utils.byteArrayToString(shortLink, "UTF-8").trim();
     }
 
-    void alert(String title, String text, Displayable next) {
-        Alert alert = new Alert(title, text, null, AlertType.INFO);
+    void alert(String title, String text, final Displayable next) {
+        final Alert alert = new Alert(title, text, null, AlertType.INFO);
         alert.setTimeout(Alert.FOREVER);
-        // both through the display's queue, in order: dismissed, the alert returns to next
-        display.setCurrent(next);
-        display.setCurrent(alert);
+        // after the screen changes asked for before it; dismissed, the alert returns to next
+        display.callSerially(new Runnable() {
+            public void run() {
+                display.setCurrent(alert, next);
+            }
+        });
     }
 
     void beep_xDDD() {
