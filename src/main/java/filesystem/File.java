@@ -21,7 +21,7 @@ public interface File {
     /*
      * Lists the contents of a directory.
      */
-    public String[] list(String filter, boolean filterl);
+    public String[] list(String filter, boolean includeHidden);
     
     /*
      * Returns the file system roots that are available to this Java application.

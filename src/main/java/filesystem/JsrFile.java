@@ -69,9 +69,9 @@ final class JsrFile implements File {
     /*
      * Lists the contents of a directory; results are cached per path and filter, failed listings are not.
      */
-    public final String[] list(String filter, boolean filterl) {
+    public final String[] list(String filter, boolean includeHidden) {
       String[] array = new String[0];
-      String key = path + "|" + filter + "|" + filterl;
+      String key = path + "|" + filter + "|" + includeHidden;
       boolean listed = false;
       
       if (cache.containsKey(key)) {
@@ -82,7 +82,7 @@ final class JsrFile implements File {
         Vector list = new Vector();
         
         try {
-          Enumeration enuma = connection.list(filter, filterl);
+          Enumeration enuma = connection.list(filter, includeHidden);
           while (enuma.hasMoreElements()) {
             list.addElement(enuma.nextElement());
           }

@@ -65,7 +65,7 @@ final class MotorolaFile implements File {
     /*
      * Lists the contents of a directory; the filter arguments are not supported by this API.
      */
-    public final String[] list(String filter, boolean filterl) {
+    public final String[] list(String filter, boolean includeHidden) {
       String[] list = new String[0];
       if (connection != null) {
         list = connection.list();

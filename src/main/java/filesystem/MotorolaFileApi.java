@@ -67,14 +67,14 @@ final class MotorolaFileApi implements File {
     /*
      * Lists the contents of a directory.
      */
-    public final String[] list(String filter, boolean filterl) {
+    public final String[] list(String filter, boolean includeHidden) {
       String[] array = new String[0];
       
       if (connection != null) {
         Vector list = new Vector();
         
         try {
-          Enumeration enuma = connection.list(filter, filterl);
+          Enumeration enuma = connection.list(filter, includeHidden);
           while (enuma.hasMoreElements()) {
             list.addElement(enuma.nextElement());
           }

@@ -603,19 +603,19 @@ String url ="http://translate.google.com/translate_a/ex?sl="+from2+"&tl="+to2+"&
 byte [] b = get( url  ,from2);
 add(Utils.byteArrayToString(b,"UTF-8"));
 String response = Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.byteArrayToString(b, "UTF-8"), "<b>", "«"), "</b>", "»"), "[", "\n["), "&quot;", ""), "\\", ""), "[", "");
-String[] bcb = Utils.splitString(response, ",1]");
-for(int i=0;i<bcb.length;i++){
-    bcb[i]= Utils.replace(bcb[i], "]", "");
-    String[] bcb2 = Utils.splitString(bcb[i], "\",");
-        if(bcb2.length==4){
-            for(int j=0;j<bcb2.length;j++){
-                bcb2[j]= Utils.replace(bcb2[j], "\"", "");
-                bcb2[j]= Utils.replace(bcb2[j], "\n", "");
-                if(!bcb2[j].equals("")&&bcb2[j].startsWith(",")){
-                     bcb2[j]= bcb2[j].substring(1,bcb2[j].length());
+String[] items = Utils.splitString(response, ",1]");
+for(int i=0;i<items.length;i++){
+    items[i]= Utils.replace(items[i], "]", "");
+    String[] fields = Utils.splitString(items[i], "\",");
+        if(fields.length==4){
+            for(int j=0;j<fields.length;j++){
+                fields[j]= Utils.replace(fields[j], "\"", "");
+                fields[j]= Utils.replace(fields[j], "\n", "");
+                if(!fields[j].equals("")&&fields[j].startsWith(",")){
+                     fields[j]= fields[j].substring(1,fields[j].length());
                 }
             }
-            ext.addElement(bcb2);
+            ext.addElement(fields);
         }
 }
 }

@@ -105,20 +105,20 @@ final class FileBrowserCommandThread extends Thread {
 				settings.setLanguage((String) fileBrowser.langCodes.get(fileBrowser.langChoice.getString(fileBrowser.langChoice.getSelectedIndex())));
                 boolean[] b=new boolean[fileBrowser.typeChoice.size()];
                 fileBrowser.typeChoice.getSelectedFlags(b);
-                String tts=""; String tts2="";
-                for (int tet=0;tet<b.length;tet++)
+                String types=""; String typeFlags="";
+                for (int i1=0;i1<b.length;i1++)
                 {
-                	if (b[tet]) {
-                		tts2=tts2+"true,";
-                		tts=tts+fileBrowser.typeChoice.getString(tet)+",";
-                	} else tts2+="false,";
+                	if (b[i1]) {
+                		typeFlags=typeFlags+"true,";
+                		types=types+fileBrowser.typeChoice.getString(i1)+",";
+                	} else typeFlags+="false,";
                 }
-                if (tts.equals("")) tts="normal,";
-                tts=tts.substring(0,tts.length()-1);
-                tts2=tts2.substring(0,tts2.length()-1);
-                System.out.println(tts);
-                HelloWorld.hw.gv.setRecordS("***texttype",tts2);
-                settings.setTextType(tts);
+                if (types.equals("")) types="normal,";
+                types=types.substring(0,types.length()-1);
+                typeFlags=typeFlags.substring(0,typeFlags.length()-1);
+                System.out.println(types);
+                HelloWorld.hw.gv.setRecordS("***texttype",typeFlags);
+                settings.setTextType(types);
 				try {
 					fileBrowser.statusItem = new StringItem("", "");
 					fileBrowser.form.append(fileBrowser.statusItem);
@@ -192,7 +192,7 @@ final class FileBrowserCommandThread extends Thread {
 
 
 						try {
-							    String txt=s3; String fb=s3;
+							    String txt=s3; String mp3Name=s3;
 								txt=s3.trim();
 								if (txt.length()==0)
 								{
@@ -203,19 +203,19 @@ final class FileBrowserCommandThread extends Thread {
 								if (txt.length()>32) txt=txt.substring(0,32);
 								System.out.println("11");
 								HelloWorld.hw.destination.getString();
-								fb=fb.trim();
-								if (fb.length()==0)
+								mp3Name=mp3Name.trim();
+								if (mp3Name.length()==0)
 								{
 									if (HelloWorld.hw.textFallback2.trim().length()==0) return;
-									else fb=HelloWorld.hw.textFallback2;
+									else mp3Name=HelloWorld.hw.textFallback2;
 								}
 								System.out.println("111");
 								
-								System.out.println(fb);
-								if (fb.length()>32) fb=fb.substring(0,32);
+								System.out.println(mp3Name);
+								if (mp3Name.length()>32) mp3Name=mp3Name.substring(0,32);
 								System.out.println("122");
 								txt=Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(txt,":", "."),"/", "_"),"?", "_"),"\"", "_"),"*", "_"),"\n"," "),"\r","");
-								fb=Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(fb,":", "."),"/", "_"),"?", "_"),"\"", "_"),"*", "_"),"\n",""),"\r","");
+								mp3Name=Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(mp3Name,":", "."),"/", "_"),"?", "_"),"\"", "_"),"*", "_"),"\n",""),"\r","");
 								System.out.println("12");
 							
 						FileBrowser.fc.open(fileBrowser.currDirName + txt ,Connector.READ_WRITE);
@@ -235,7 +235,7 @@ final class FileBrowserCommandThread extends Thread {
 
 						if (HelloWorld.hw.gv.dt[i1].length!=0)
 						{
-							FileBrowser.fc.open(fileBrowser.currDirName + txt + "/" +(i1)+"_"+ fb +".mp3" ,Connector.READ_WRITE);
+							FileBrowser.fc.open(fileBrowser.currDirName + txt + "/" +(i1)+"_"+ mp3Name +".mp3" ,Connector.READ_WRITE);
 							if (FileBrowser.fc.exists())
 							{
 							  FileBrowser.fc.delete();
@@ -343,7 +343,7 @@ final class FileBrowserCommandThread extends Thread {
 
 
 						try {
-							    String txt=s3; String fb=s3;
+							    String txt=s3; String mp3Name=s3;
 								txt=s3.trim();
 								if (txt.length()==0)
 								{
@@ -353,19 +353,19 @@ final class FileBrowserCommandThread extends Thread {
 								System.out.println("1");
 								if (txt.length()>32) txt=txt.substring(0,32);
 								System.out.println("11");
-								fb=fb.trim();
-								if (fb.length()==0)
+								mp3Name=mp3Name.trim();
+								if (mp3Name.length()==0)
 								{
 									if (HelloWorld.hw.textFallback2.trim().length()==0) return;
-									else fb=HelloWorld.hw.textFallback2;
+									else mp3Name=HelloWorld.hw.textFallback2;
 								}
 								System.out.println("111");
 								
-								System.out.println(fb);
-								if (fb.length()>32) fb=fb.substring(0,32);
+								System.out.println(mp3Name);
+								if (mp3Name.length()>32) mp3Name=mp3Name.substring(0,32);
 								System.out.println("122");
 								txt=Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(txt,":", "."),"/", "_"),"?", "_"),"\"", "_"),"*", "_"),"\n"," "),"\r","");
-								fb=Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(fb,":", "."),"/", "_"),"?", "_"),"\"", "_"),"*", "_"),"\n",""),"\r","");
+								mp3Name=Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(Utils.replace(mp3Name,":", "."),"/", "_"),"?", "_"),"\"", "_"),"*", "_"),"\n",""),"\r","");
 								System.out.println("12");
 							
 						FileBrowser.fc.open(fileBrowser.currDirName + txt ,Connector.READ_WRITE);
@@ -384,7 +384,7 @@ final class FileBrowserCommandThread extends Thread {
 					{
 						if (HelloWorld.hw.gv.dt[i1].length!=0)
 						{
-							FileBrowser.fc.open(fileBrowser.currDirName + txt + "/" +(i1)+"_"+ fb +".mp3" ,Connector.READ_WRITE);
+							FileBrowser.fc.open(fileBrowser.currDirName + txt + "/" +(i1)+"_"+ mp3Name +".mp3" ,Connector.READ_WRITE);
 							if (FileBrowser.fc.exists())
 							{
 							  FileBrowser.fc.delete();
@@ -612,9 +612,9 @@ final class FileBrowserCommandThread extends Thread {
 											if (HelloWorld.hw.gv.availableRecordS("***texttype")) {
 												String[] tt=Utils.splitString(HelloWorld.hw.gv.getRecordS("***texttype"),",");
                                                 boolean b[]=new boolean[fileBrowser.typeChoice.size()];
-                                                for (int tet=0;tet<tt.length;tet++)
+                                                for (int i1=0;i1<tt.length;i1++)
                                                 {
-                                                	if (tt[tet].equals("true")) b[tet]=true;
+                                                	if (tt[i1].equals("true")) b[i1]=true;
                                                 }
                                                 fileBrowser.typeChoice.setSelectedFlags(b);
 											}

@@ -327,7 +327,7 @@ public class HelloWorld extends MIDlet implements CommandListener {
         });
     }
 
-    void beep_xDDD() {
+    void beep() {
         AlertType.INFO.playSound(display);
     }
 

@@ -15,7 +15,7 @@ final class SelectItemTask implements Runnable {
         owner.recordStart = 0;
         owner.time = 0;
         owner.gs.end();
-        owner.beep_xDDD();
+        owner.beep();
         String s2;
         if(!HelloWorld.reallyNull(s2 = owner.gs.toText((String)owner.getList().get(owner.itemChoice.getString(owner.itemChoice.getSelectedIndex()))).trim()))
                 owner.start2.setString(s2);

@@ -22,10 +22,10 @@ final class StartRecordTask implements Runnable {
             owner.recordStart = 0;
             owner.time = 0;
             owner.setCurrent(owner.recordScreen);
-            owner.beep_xDDD();
+            owner.beep();
             owner.alert(HelloWorld.hw.locale("Ошибка"), HelloWorld.hw.locale(owner.gs.error), owner.recordScreen);
             owner.gs.end();
         }
-        owner.beep_xDDD();
+        owner.beep();
     }
 }

@@ -20,7 +20,7 @@ final class TranslateTask extends Thread {
 
         // 1. Получаем текст для перевода
         owner.inputText = owner.start.getString().trim();
-        owner.beep_xDDD();
+        owner.beep();
 
         // 2. Получаем языки перевода
         String tl = (String) owner.getList().get(owner.targetChoice.getString(owner.targetChoice.getSelectedIndex()));
@@ -40,9 +40,9 @@ final class TranslateTask extends Thread {
             owner.destination.setString(owner.translatedText);
 
             // 4. Озвучиваем
-            boolean[] zboo = new boolean[]{owner.voiceOptions.isSelected(0), owner.voiceOptions.isSelected(1)};
-            owner.voiceOptions.getSelectedFlags(zboo);
-            if (zboo[1]) {
+            boolean[] flags = new boolean[]{owner.voiceOptions.isSelected(0), owner.voiceOptions.isSelected(1)};
+            owner.voiceOptions.getSelectedFlags(flags);
+            if (flags[1]) {
                 owner.inputText = owner.translatedText.trim();
                 if (owner.inputText.length() > 0) {
                     owner.gv.voice(owner.inputText + (String) owner.getList().get(owner.targetChoice.getString(owner.targetChoice.getSelectedIndex())), owner.inputText, (String) owner.getList().get(owner.targetChoice.getString(owner.targetChoice.getSelectedIndex())));

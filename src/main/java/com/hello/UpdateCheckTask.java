@@ -36,10 +36,10 @@ final class UpdateCheckTask extends Thread {
                 is.close();
                 conn.close();
                 String newVer = Utils.byteArrayToString(bos.toByteArray(), "UTF-8");
-                String[] zvala = Utils.splitString(newVer, "\n");
-                for (int i = 0; i < zvala.length; i++) {
-                    if (zvala[i].startsWith("MIDlet-Version")) {
-                        String[] srv = Utils.splitString(zvala[i], ":");
+                String[] lines = Utils.splitString(newVer, "\n");
+                for (int i = 0; i < lines.length; i++) {
+                    if (lines[i].startsWith("MIDlet-Version")) {
+                        String[] srv = Utils.splitString(lines[i], ":");
                         if (Double.parseDouble(owner.getAppProperty("MIDlet-Version").trim()) < Double.parseDouble(srv[1].trim())) {
                             try {
                                 s = "http://updates.example/" + owner.getAppProperty("MIDlet-Name") + ".cod";

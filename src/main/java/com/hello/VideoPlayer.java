@@ -17,19 +17,19 @@ public class VideoPlayer extends Canvas
     implements Runnable, CommandListener, PlayerListener
 {
 
-    public static void drawString(Graphics g, String s, int i, int j, int k, 
-            int c, int c1) {
-        g.setColor(c1);
-        g.drawString(s, i - 1, j - 1, k);
-        g.drawString(s, i + 1, j - 1, k);
-        g.setColor(c);
-        g.drawString(s, i, j, k);
+    public static void drawString(Graphics g, String s, int x, int y, int anchor, 
+            int color, int shadow) {
+        g.setColor(shadow);
+        g.drawString(s, x - 1, y - 1, anchor);
+        g.drawString(s, x + 1, y - 1, anchor);
+        g.setColor(color);
+        g.drawString(s, x, y, anchor);
         return;
     }
 
     public VideoPlayer(String s, String s1)
     {
-        shit = true;
+        autoScroll = true;
         font = Font.getDefaultFont();
         running = true;
         background = null;
@@ -74,7 +74,7 @@ public class VideoPlayer extends Canvas
     {
         if(command == cmdPlay)
         {
-            shit = false;
+            autoScroll = false;
             try
             {
                 if(cur != null)
@@ -99,7 +99,7 @@ public class VideoPlayer extends Canvas
         }
         if(command == cmdStop)
         {
-            shit = false;
+            autoScroll = false;
             try
             {
                 if(cur != null)
@@ -119,7 +119,7 @@ public class VideoPlayer extends Canvas
         }
         if(command == cmdBack)
         {
-            shit = false;
+            autoScroll = false;
             try
             {
                 if(cur != null)
@@ -235,11 +235,11 @@ public class VideoPlayer extends Canvas
         drawString(g, bottom, offY, (i - (font.getHeight() << 1)) - 2, 20, 0, 0xffffff);
     }
 
-    public void playerUpdate(Player player, String s, Object obj)
+    public void playerUpdate(Player player, String event, Object eventData)
     {
         try {
-        if(s.equals("stopped") || s.equals("endOfMedia") || s.equals("closed") || 
-            s.equals("stoppedAtTime") || s.equals("error"))
+        if(event.equals("stopped") || event.equals("endOfMedia") || event.equals("closed") || 
+            event.equals("stoppedAtTime") || event.equals("error"))
         {
             try
             {
@@ -254,7 +254,7 @@ public class VideoPlayer extends Canvas
             }
             catch(Exception e2) { }
         }
-        if(s.equals("started"))
+        if(event.equals("started"))
         {
             videoControl = (VideoControl)player.getControl("VideoControl");
             if(videoControl != null)
@@ -277,7 +277,7 @@ public class VideoPlayer extends Canvas
             repaint();
         } else
         {
-            if(s.equals("closed"))
+            if(event.equals("closed"))
                 ;
         }
         }catch (Exception E){
@@ -304,11 +304,11 @@ public class VideoPlayer extends Canvas
             {
                 speedX = j / l + 1;
                 speedY = k / l + 1;
-                shit = true;
+                autoScroll = true;
                 manualScroll = false;
             } else
             {
-                shit = false;
+                autoScroll = false;
                 manualScroll = true;
                 speedX = j / i;
                 speedY = k / i;
@@ -467,12 +467,12 @@ public class VideoPlayer extends Canvas
                 }
                 catch(Exception e) { }
             }
-            if(shit)
+            if(autoScroll)
             {
                 offX -= speedX;
                 offY -= speedY;
                 if(offX < -font.stringWidth(top) + getWidth() && offY < -font.stringWidth(bottom) + getWidth())
-                    shit = false;
+                    autoScroll = false;
                 try
                 {
                     Thread.sleep(1000L);
@@ -482,7 +482,7 @@ public class VideoPlayer extends Canvas
         }
     }
 
-    private boolean shit;
+    private boolean autoScroll;
     private int px;
     private int py;
     private int sw;
