@@ -109,7 +109,7 @@ final class FileConnectionFile implements File {
 			Enumeration volumes = FileSystemRegistry.listRoots();
 
 			while (volumes.hasMoreElements()) {
-				data.addElement((String) volumes.nextElement());
+				data.addElement(volumes.nextElement());
 			}
 
 		} catch (Exception ignored) {

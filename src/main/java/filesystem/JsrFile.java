@@ -75,7 +75,7 @@ final class JsrFile implements File {
       boolean listed = false;
       
       if (cache.containsKey(key)) {
-          return (array = (String[]) cache.get(key));
+          return (String[]) cache.get(key);
       }
       
       if (connection != null) {
@@ -114,7 +114,7 @@ final class JsrFile implements File {
       boolean listed = false;
       
       if (cache.containsKey("roots")) {
-          return (array = (String[]) cache.get("roots"));
+          return (String[]) cache.get("roots");
       }
       
       Vector list = new Vector();
@@ -122,7 +122,7 @@ final class JsrFile implements File {
       try{
         Enumeration enuma = FileSystemRegistry.listRoots();
         while (enuma.hasMoreElements()) {
-          list.addElement((String) enuma.nextElement());
+          list.addElement(enuma.nextElement());
         }
         listed = true;
       }catch(Exception e){

@@ -103,7 +103,7 @@ final class MotorolaFileApi implements File {
       try{
         Enumeration enuma = FileSystemRegistry.listRoots();
         while (enuma.hasMoreElements()) {
-          list.addElement((String) enuma.nextElement());
+          list.addElement(enuma.nextElement());
         }
       }catch(Exception e){
           System.err.println("Can't list the roots: " + e.getMessage());

@@ -29,7 +29,7 @@ public static String from2;
 
 private static char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
 
-private static byte hexValues[] = new byte[(int) 'f' + 1];
+private static byte hexValues[] = new byte['f' + 1];
 
 private static int parsePos;
 
@@ -50,14 +50,14 @@ static {
     for (int i = 0; i < hexValues.length;)
         hexValues[i++] = (byte) (-1);
 
-    for (int i = (int) '0'; i <= (int) '9'; i++)
-        hexValues[i] = (byte) (i - (int) '0');
+    for (int i = '0'; i <= '9'; i++)
+        hexValues[i] = (byte) (i - '0');
 
-    for (int i = (int) 'A'; i <= (int) 'F'; i++)
-        hexValues[i] = (byte) (i + 10 - (int) 'A');
+    for (int i = 'A'; i <= 'F'; i++)
+        hexValues[i] = (byte) (i + 10 - 'A');
 
-    for (int i = (int) 'a'; i <= (int) 'f'; i++)
-        hexValues[i] = (byte) (i + 10 - (int) 'a');
+    for (int i = 'a'; i <= 'f'; i++)
+        hexValues[i] = (byte) (i + 10 - 'a');
 }
 
    public static void add(String add){
@@ -119,12 +119,12 @@ public static String encodeSequence(String s) {
     for (; k < n; k++) {
         char ch = s.charAt(k);
         if (ch >= '\000' && ch <= '\177') {
-            if (needsEscape[(int) ch]) {
+            if (needsEscape[ch]) {
                 charBuff[pos++] = '%';
                 charBuff[pos++] = hexDigits[ch >> 4];
                 charBuff[pos++] = hexDigits[ch & 15];
             } else
-                charBuff[pos++] = (ch != ' ') ? (char) ch : '+';
+                charBuff[pos++] = (ch != ' ') ? ch : '+';
         } else if (ch >= '\u0800') {
             charBuff[pos++] = '%';
             charBuff[pos++] = hexDigits[(0xe0 | ch >> 12 & 0xf) >> 4];
@@ -211,10 +211,9 @@ public static int traff=0;
             if (k == HttpConnection.HTTP_MOVED_TEMP||k == HttpConnection.HTTP_MOVED_PERM) {
                 test = "302";
                 String red = connection.getHeaderField("Location");
-                String url1 = url;
 
                 if(red.startsWith("/")){
-                    red = url1.substring(0, url1.indexOf('/', url1.indexOf("//") + 2)) + red;
+                    red = url.substring(0, url.indexOf('/', url.indexOf("//") + 2)) + red;
                 }
                 connection.close();
                 System.out.println(red);
@@ -305,10 +304,9 @@ public static int traff=0;
             if (k == HttpConnection.HTTP_MOVED_TEMP||k == HttpConnection.HTTP_MOVED_PERM) {
                 test = "302";
                 String red = connection.getHeaderField("Location");
-                String url1 = url;
 
                 if(red.startsWith("/")){
-                    red = url1.substring(0, url1.indexOf('/', url1.indexOf("//") + 2)) + red;
+                    red = url.substring(0, url.indexOf('/', url.indexOf("//") + 2)) + red;
                 }
                 connection.close();
                 System.out.println(red);

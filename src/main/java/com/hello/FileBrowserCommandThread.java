@@ -304,8 +304,7 @@ final class FileBrowserCommandThread extends Thread {
 						String to = (String) HelloWorld.hw.getList().get(fileBrowser.toChoice.getString(fileBrowser.toChoice.getSelectedIndex()));
 						String from = (String) HelloWorld.hw.getList().get(fileBrowser.fromChoice.getString(fileBrowser.fromChoice.getSelectedIndex()));
 						
-						String nxt=fileBrowser.txtName;
-						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + nxt, ".3gp", "_" + HelloWorld.hw.getList().get(fileBrowser.fromChoice.getString(fileBrowser.fromChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + fileBrowser.txtName, ".3gp", "_" + HelloWorld.hw.getList().get(fileBrowser.fromChoice.getString(fileBrowser.fromChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 						if (!FileBrowser.fc.exists()) {
 							FileBrowser.fc.create();
 							OutputStream os = FileBrowser.fc.openOutputStream();
@@ -316,7 +315,7 @@ final class FileBrowserCommandThread extends Thread {
 						FileBrowser.fc.close();
 						
 						
-						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + nxt, ".3gp", "_" + HelloWorld.hw.getList().get(fileBrowser.toChoice.getString(fileBrowser.toChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + fileBrowser.txtName, ".3gp", "_" + HelloWorld.hw.getList().get(fileBrowser.toChoice.getString(fileBrowser.toChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 						String s3;
 						if (!FileBrowser.fc.exists()) {
 							s3 = HelloWorld.hw.translate(rt, from, to);
@@ -329,8 +328,7 @@ final class FileBrowserCommandThread extends Thread {
 						}
 						FileBrowser.fc.close();
 						
-						String nxs=fileBrowser.txtName;
-						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + nxs, ".3gp", "_" + HelloWorld.hw.getList().get(fileBrowser.toChoice.getString(fileBrowser.toChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + fileBrowser.txtName, ".3gp", "_" + HelloWorld.hw.getList().get(fileBrowser.toChoice.getString(fileBrowser.toChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 						if (!FileBrowser.fc.exists()) {
 							FileBrowser.fc.create();
 							OutputStream os = FileBrowser.fc.openOutputStream();
@@ -550,17 +548,14 @@ final class FileBrowserCommandThread extends Thread {
 											is.close();
 											FileBrowser.fc.close();
 
-											Image img = null;
-											img = Image.createImage(data, 0, data.length);
-											fileBrowser.image = img;
+											fileBrowser.image = Image.createImage(data, 0, data.length);
 											System.out.println(Utils.convUnicodeToCp1251("100500 image created"));
 
 											fileBrowser.form.append(fileBrowser.image);
 											fileBrowser.form.addCommand(FileBrowser.getOkCommand(fileBrowser));
 										} catch (Exception e) {
 										}
-										String[] lst = null;
-										lst = Utils.splitString(fileBrowser.readAsset("res/ocrlang.txt"), "\n");
+										String[] lst = Utils.splitString(fileBrowser.readAsset("res/ocrlang.txt"), "\n");
 										System.out.println(Utils.convUnicodeToCp1251("100500 list loaded"));
 										Vector vct = new Vector();
 										if (fileBrowser.langCodes==null) fileBrowser.langCodes = new Hashtable();

@@ -45,7 +45,7 @@ final class TranslateTask extends Thread {
             if (flags[1]) {
                 owner.inputText = owner.translatedText.trim();
                 if (owner.inputText.length() > 0) {
-                    owner.gv.voice(owner.inputText + (String) owner.getList().get(owner.targetChoice.getString(owner.targetChoice.getSelectedIndex())), owner.inputText, (String) owner.getList().get(owner.targetChoice.getString(owner.targetChoice.getSelectedIndex())));
+                    owner.gv.voice(owner.inputText + owner.getList().get(owner.targetChoice.getString(owner.targetChoice.getSelectedIndex())), owner.inputText, (String) owner.getList().get(owner.targetChoice.getString(owner.targetChoice.getSelectedIndex())));
                     if (owner.gv.dt != null) {
                         owner.gv.play();
                     } else {

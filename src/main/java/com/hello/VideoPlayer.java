@@ -298,7 +298,7 @@ public class VideoPlayer extends Canvas
             int i = getWidth();
             int j = font.stringWidth(top) - i;
             int k = font.stringWidth(bottom) - i;
-            int l = (int)((float)cur.getDuration() / 1000000F);
+            int l = (int)(cur.getDuration() / 1000000F);
             cur.setLoopCount(1);
             if(l > 0)
             {
