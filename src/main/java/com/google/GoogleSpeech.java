@@ -49,8 +49,7 @@ public class GoogleSpeech {
         System.out.println(path + " : " + to);
         try {
             String server = "http://translate.googleusercontent.com/translate_f";
-            // mode 1: read
-            fc.open(path, 1);
+            fc.open(path, Connector.READ);
             if (fc.fileSize() >= 2097152) {
                 fc.close();
                 throw new Exception("File is too large");
@@ -205,8 +204,7 @@ public class GoogleSpeech {
             recordControl = (RecordControl) player.getControl("RecordControl");
 
             if (recordToFile) {
-                // mode 3: read/write
-                fc.open(path, 3);
+                fc.open(path, Connector.READ_WRITE);
                 if (fc.exists()) {
                     fc.delete();
                 }
@@ -229,7 +227,7 @@ public class GoogleSpeech {
                 recordControl = (RecordControl) player.getControl("RecordControl");
 
                 if (recordToFile) {
-                    fc.open(path, 3);
+                    fc.open(path, Connector.READ_WRITE);
                     if (fc.exists()) {
                         fc.delete();
                     }
@@ -292,7 +290,7 @@ public class GoogleSpeech {
 
             stage = "3";
             if (recordToFile) {
-                fc.open(path, 1);
+                fc.open(path, Connector.READ);
                 is = fc.openInputStream();
                 Translator.traff += fc.fileSize();
                 con.setRequestProperty("Content-Length",
@@ -405,7 +403,7 @@ public class GoogleSpeech {
 
             stage = "1";
 
-            fc.open(path, 1);
+            fc.open(path, Connector.READ);
             is = fc.openInputStream();
             con.setRequestProperty("Content-Length",
                     Integer.toString((int) fc.fileSize()));

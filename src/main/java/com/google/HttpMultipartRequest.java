@@ -19,7 +19,7 @@ public class HttpMultipartRequest {
 
         String boundary = "----------V2ymHFg03ehbqgZCaKO6jy";
 
-        String boundaryMessage = buildPartHeader("----------V2ymHFg03ehbqgZCaKO6jy", params, fileField,
+        String boundaryMessage = buildPartHeader(boundary, params, fileField,
                 fileName, fileType);
         String boundaryMessage2 = "\r\n--" + boundary + "--\r\n";
 

@@ -53,9 +53,9 @@ public class VideoPlayer extends Canvas
         background = Image.createImage(i, j);
         Graphics g = background.getGraphics();
         gradientFill(g, 0, 0, i, j, true, 0, 0xffffff);
-        cmdPlay = new Command(HelloWorld.hw.locale("Играть"), 1, 1);
-        cmdStop = new Command(HelloWorld.hw.locale("Стоп"), 1, 1);
-        cmdBack = new Command("Назад", 1, 1);
+        cmdPlay = new Command(HelloWorld.hw.locale("Играть"), Command.SCREEN, 1);
+        cmdStop = new Command(HelloWorld.hw.locale("Стоп"), Command.SCREEN, 1);
+        cmdBack = new Command("Назад", Command.SCREEN, 1);
         addCommand(cmdPlay);
         addCommand(cmdStop);
         addCommand(cmdBack);
@@ -64,8 +64,8 @@ public class VideoPlayer extends Canvas
         w = getWidth();
         h = getHeight();
         stKey = (new int[] {
-            49, 50, 51, 52, 53, 54, 55, 56, 57, 0, 
-            48, 0
+            KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, 0, 
+            KEY_NUM0, 0
         });
         return;
     }
@@ -163,14 +163,14 @@ public class VideoPlayer extends Canvas
 
     public void keyPressed(int i)
     {
-        if(i == 48)
+        if(i == KEY_NUM0)
         {
             speedX = baseSpeedX;
             speedY = baseSpeedY;
             offY = 0;
             offX = 0;
         } else
-        if(i == 54)
+        if(i == KEY_NUM6)
         {
             if(manualScroll)
             {
@@ -178,8 +178,8 @@ public class VideoPlayer extends Canvas
                 offY -= speedY;
             }
         } else
-        if(i == 50);
-        if(i == 52)
+        if(i == KEY_NUM2);
+        if(i == KEY_NUM4)
         {
             if(manualScroll)
             {
@@ -187,7 +187,7 @@ public class VideoPlayer extends Canvas
                 offY += speedY;
             }
         } else
-        if(i == 49)
+        if(i == KEY_NUM1)
         {
             speedX -= baseSpeedX;
             speedY -= baseSpeedY;
@@ -196,8 +196,8 @@ public class VideoPlayer extends Canvas
             if(speedY <= 0)
                 speedY = baseSpeedY;
         } else
-        if(i == 53);
-        if(i == 51)
+        if(i == KEY_NUM5);
+        if(i == KEY_NUM3)
         {
             speedX += baseSpeedX;
             speedY += baseSpeedY;
@@ -225,21 +225,21 @@ public class VideoPlayer extends Canvas
     public void paint(Graphics g)
     {
         int i = getHeight();
-        g.drawImage(background, 0, 0, 20);
-        drawString(g, "1/4 speed, 4/6 pos, 0 reset", 3, 3, 20, 0xffffff, 0);
+        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        drawString(g, "1/4 speed, 4/6 pos, 0 reset", 3, 3, Graphics.TOP | Graphics.LEFT, 0xffffff, 0);
         drawString(g, new StringBuffer().append("Pos: ").append(0 - offX).append(" Speed:").append(speedX).toString(), 3, 
-            font.getHeight() + 2, 20, 0xffffff, 0);
-        drawString(g, top, offX, (font.getHeight() << 1) + 4, 20, 0xffffff, 0);
+            font.getHeight() + 2, Graphics.TOP | Graphics.LEFT, 0xffffff, 0);
+        drawString(g, top, offX, (font.getHeight() << 1) + 4, Graphics.TOP | Graphics.LEFT, 0xffffff, 0);
         drawString(g, new StringBuffer().append("Pos: ").append(0 - offY).append(" Speed:").append(speedY).toString(), 3, 
-            (i - font.getHeight() * 3) - 4, 20, 0, 0xffffff);
-        drawString(g, bottom, offY, (i - (font.getHeight() << 1)) - 2, 20, 0, 0xffffff);
+            (i - font.getHeight() * 3) - 4, Graphics.TOP | Graphics.LEFT, 0, 0xffffff);
+        drawString(g, bottom, offY, (i - (font.getHeight() << 1)) - 2, Graphics.TOP | Graphics.LEFT, 0, 0xffffff);
     }
 
     public void playerUpdate(Player player, String event, Object eventData)
     {
         try {
-        if(event.equals("stopped") || event.equals("endOfMedia") || event.equals("closed") || 
-            event.equals("stoppedAtTime") || event.equals("error"))
+        if(event.equals(PlayerListener.STOPPED) || event.equals(PlayerListener.END_OF_MEDIA) || event.equals(PlayerListener.CLOSED) || 
+            event.equals(PlayerListener.STOPPED_AT_TIME) || event.equals(PlayerListener.ERROR))
         {
             try
             {
@@ -254,7 +254,7 @@ public class VideoPlayer extends Canvas
             }
             catch(Exception e2) { }
         }
-        if(event.equals("started"))
+        if(event.equals(PlayerListener.STARTED))
         {
             videoControl = (VideoControl)player.getControl("VideoControl");
             if(videoControl != null)
@@ -262,7 +262,7 @@ public class VideoPlayer extends Canvas
                 volumeControl = (VolumeControl)player.getControl("VolumeControl");
                 volumeControl.setLevel(100);
                 repaint();
-                videoControl.initDisplayMode(1, this);
+                videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
                 int i = getWidth();
                 int j = getHeight();
                 try
@@ -277,7 +277,7 @@ public class VideoPlayer extends Canvas
             repaint();
         } else
         {
-            if(event.equals("closed"))
+            if(event.equals(PlayerListener.CLOSED))
                 ;
         }
         }catch (Exception E){
@@ -431,7 +431,7 @@ public class VideoPlayer extends Canvas
             {
                 switch(heldKey)
                 {
-                case 54: // '6'
+                case KEY_NUM6:
                     if(manualScroll)
                     {
                         offX -= speedX;
@@ -439,7 +439,7 @@ public class VideoPlayer extends Canvas
                     }
                     break;
 
-                case 52: // '4'
+                case KEY_NUM4:
                     if(manualScroll)
                     {
                         offX += speedX;
@@ -447,7 +447,7 @@ public class VideoPlayer extends Canvas
                     }
                     break;
 
-                case 49: // '1'
+                case KEY_NUM1:
                     speedX -= baseSpeedX;
                     speedY -= baseSpeedY;
                     if(speedX <= 0)
@@ -456,7 +456,7 @@ public class VideoPlayer extends Canvas
                         speedY = baseSpeedY;
                     break;
 
-                case 51: // '3'
+                case KEY_NUM3:
                     speedX += baseSpeedX;
                     speedY += baseSpeedY;
                     break;
