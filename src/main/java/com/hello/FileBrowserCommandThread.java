@@ -165,15 +165,15 @@ final class FileBrowserCommandThread extends Thread {
 						}
 						FileBrowser.fc.close();
 						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + fileBrowser.selectedName, ".amr", "_" + HelloWorld.hw.getList().get(fileBrowser.toChoice.getString(fileBrowser.toChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
-						String s3;
+						String translation;
 						if (!FileBrowser.fc.exists()) {
-							s3 = HelloWorld.hw.translate(rt, from, to);
+							translation = HelloWorld.hw.translate(rt, from, to);
 						} else {
 							InputStream il = FileBrowser.fc.openInputStream();
 							byte[] rb = new byte[(int) FileBrowser.fc.fileSize()];
 							il.read(rb);
 							il.close();
-							s3 = Utils.byteArrayToString(rb, "UTF-8");
+							translation = Utils.byteArrayToString(rb, "UTF-8");
 						}
 						
 						FileBrowser.fc.close();
@@ -183,7 +183,7 @@ final class FileBrowserCommandThread extends Thread {
 						if (!FileBrowser.fc.exists()) {
 							FileBrowser.fc.create();
 							OutputStream os = FileBrowser.fc.openOutputStream();
-							os.write(s3.getBytes("UTF-8"));
+							os.write(translation.getBytes("UTF-8"));
 							os.flush();
 							os.close();
 						}
@@ -192,8 +192,8 @@ final class FileBrowserCommandThread extends Thread {
 
 
 						try {
-							    String txt=s3; String mp3Name=s3;
-								txt=s3.trim();
+							    String txt=translation; String mp3Name=translation;
+								txt=translation.trim();
 								if (txt.length()==0)
 								{
 									if (HelloWorld.hw.textFallback.trim().length()==0) return;
@@ -222,7 +222,7 @@ final class FileBrowserCommandThread extends Thread {
 						if (!FileBrowser.fc.exists()||(!FileBrowser.fc.isDirectory())) {
 							FileBrowser.fc.mkdir();
 							FileBrowser.fc.close();
-							HelloWorld.hw.gv.voice(s3+to,s3,to);
+							HelloWorld.hw.gv.voice(translation+to,translation,to);
 							HelloWorld.hw.gv.play();
 							if ((HelloWorld.hw.gv.dt==null)||(HelloWorld.hw.gv.dt.length==0)) {
 								System.out.println("7777");
@@ -252,7 +252,7 @@ final class FileBrowserCommandThread extends Thread {
 					HelloWorld.hw.gv.dt = null;
 				} else {
 					FileBrowser.fc.close();
-					HelloWorld.hw.gv.voice(s3+to,s3,to);
+					HelloWorld.hw.gv.voice(translation+to,translation,to);
 					HelloWorld.hw.gv.play();
 					if ((HelloWorld.hw.gv.dt==null)||(HelloWorld.hw.gv.dt.length==0)) {
 						System.out.println("7777");
@@ -316,15 +316,15 @@ final class FileBrowserCommandThread extends Thread {
 						
 						
 						FileBrowser.fc.open(Utils.replace(fileBrowser.currDirName + fileBrowser.txtName, ".3gp", "_" + HelloWorld.hw.getList().get(fileBrowser.toChoice.getString(fileBrowser.toChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
-						String s3;
+						String translation;
 						if (!FileBrowser.fc.exists()) {
-							s3 = HelloWorld.hw.translate(rt, from, to);
+							translation = HelloWorld.hw.translate(rt, from, to);
 						} else {
 							InputStream il = FileBrowser.fc.openInputStream();
 							byte[] rb = new byte[(int) FileBrowser.fc.fileSize()];
 							il.read(rb);
 							il.close();
-							s3 = Utils.byteArrayToString(rb, "UTF-8");
+							translation = Utils.byteArrayToString(rb, "UTF-8");
 						}
 						FileBrowser.fc.close();
 						
@@ -332,7 +332,7 @@ final class FileBrowserCommandThread extends Thread {
 						if (!FileBrowser.fc.exists()) {
 							FileBrowser.fc.create();
 							OutputStream os = FileBrowser.fc.openOutputStream();
-							os.write(s3.getBytes("UTF-8"));
+							os.write(translation.getBytes("UTF-8"));
 							os.flush();
 							os.close();
 						}
@@ -341,8 +341,8 @@ final class FileBrowserCommandThread extends Thread {
 
 
 						try {
-							    String txt=s3; String mp3Name=s3;
-								txt=s3.trim();
+							    String txt=translation; String mp3Name=translation;
+								txt=translation.trim();
 								if (txt.length()==0)
 								{
 									if (HelloWorld.hw.textFallback.trim().length()==0) return;
@@ -370,7 +370,7 @@ final class FileBrowserCommandThread extends Thread {
 						if (!FileBrowser.fc.exists()||(!FileBrowser.fc.isDirectory())) {
 							FileBrowser.fc.mkdir();
 							FileBrowser.fc.close();
-							HelloWorld.hw.gv.voice(s3+to,s3,to);
+							HelloWorld.hw.gv.voice(translation+to,translation,to);
 							HelloWorld.hw.gv.play();
 							if ((HelloWorld.hw.gv.dt==null)||(HelloWorld.hw.gv.dt.length==0)) {
 								System.out.println("7777");
@@ -399,7 +399,7 @@ final class FileBrowserCommandThread extends Thread {
 					HelloWorld.hw.gv.dt = null;
 				} else {
 					FileBrowser.fc.close();
-					HelloWorld.hw.gv.voice(s3+to,s3,to);
+					HelloWorld.hw.gv.voice(translation+to,translation,to);
 					HelloWorld.hw.gv.play();
 					if ((HelloWorld.hw.gv.dt==null)||(HelloWorld.hw.gv.dt.length==0)) {
 						System.out.println("7777");
@@ -413,7 +413,7 @@ final class FileBrowserCommandThread extends Thread {
 					System.out.println(e.toString());
 				}
 						fileBrowser.form.append(HelloWorld.hw.locale("Готово!") + "\n");
-						VideoPlayer vp = new VideoPlayer(rt, s3);
+						VideoPlayer vp = new VideoPlayer(rt, translation);
 						HelloWorld.hw.display.setCurrent(vp);
 						vp.playVideo();
 					} else {

@@ -131,7 +131,7 @@ public class VideoPlayer extends Canvas
                 if(cur != null)
                     cur.close();
             }
-            catch(Exception Ex5) { }
+            catch(Exception e4) { }
             running = false;
             HelloWorld.hw.setCurrent(HelloWorld.hw.fb.browser);
         }
@@ -280,8 +280,8 @@ public class VideoPlayer extends Canvas
             if(event.equals(PlayerListener.CLOSED))
                 ;
         }
-        }catch (Exception E){
-            System.out.println("playerUpdate "+E.toString());
+        }catch (Exception e){
+            System.out.println("playerUpdate "+e.toString());
         }
     }
 
@@ -317,8 +317,8 @@ public class VideoPlayer extends Canvas
             baseSpeedY = speedY;
             cur.start();
             return;
-        }catch (Exception E1){
-            System.out.println("player "+E1.toString());
+        }catch (Exception e){
+            System.out.println("player "+e.toString());
         }
     }
 
